@@ -1,0 +1,238 @@
+package com.google.zxing.client.android;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.zxing.a5;
+import com.google.zxing.d4;
+import com.google.zxing.f4;
+import com.google.zxing.i0;
+import com.google.zxing.p4;
+import com.google.zxing.r3;
+import com.google.zxing.v3;
+import com.google.zxing.x4;
+import com.google.zxing.y1;
+import com.google.zxing.z;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Decodes one frame per decode message and replies to activity.c. It sleeps to pace frames.
+ */
+public final class DecodeHandler extends Handler {
+   public final CaptureActivity activity;
+   public final d4 multiFormatReader;
+   public d4 fallbackReader;
+   public boolean running = true;
+
+   /**
+    * hints must hold an int[] under BARCODE_TYPE. With assertions off, a missing entry fails at
+    * the length read.
+    */
+   public DecodeHandler(CaptureActivity activity, EnumMap hints) {
+      d4 reader = new d4();
+      this.multiFormatReader = reader;
+      reader.a(hints);
+      this.activity = activity;
+      int[] barcodeTypes = (int[])hints.get(y1.BARCODE_TYPE);
+      assert barcodeTypes != null;
+      int count = barcodeTypes.length;
+
+      // If 15 appears more than once, each match builds a new fallbackReader and the last one is
+      // kept.
+      for(int i = 0; i < count; ++i) {
+         // Type 15 gets an extra reader restricted to type 30
+         if(barcodeTypes[i] == 15) {
+            EnumMap fallbackHints;
+            int[] fallbackTypes;
+            fallbackHints = new EnumMap(y1.class);
+            fallbackTypes = new int[1];
+            fallbackTypes[0] = 30;
+            fallbackHints.put(y1.BARCODE_TYPE, fallbackTypes);
+            fallbackHints.put(y1.NEED_RESULT_POINT_CALLBACK, hints.get(y1.NEED_RESULT_POINT_CALLBACK));
+            reader = new d4();
+            this.fallbackReader = reader;
+            reader.a(fallbackHints);
+         }
+      }
+
+   }
+
+   public final void handleMessage(Message message) {
+      // After quit, decode messages still queued are ignored.
+      if(!this.running) {
+         return;
+      }
+
+      int what = message.what;
+      if(what == R.id.decode) {
+         long start = System.currentTimeMillis();
+         r3 frame = (r3)message.obj;
+         frame.a();
+         byte[] data = frame.a;
+         frame.a();
+         int width = frame.b;
+         frame.a();
+         int height = frame.c;
+         Rect frameRect = frame.g;
+         a5 result = null;
+         p4 source = null;
+         // A frame with zero width or height, or an empty frame rectangle, is not decoded and is
+         // reported as a failure.
+         if(width > 0 && height > 0 && frameRect.width() > 0 && frameRect.height() > 0) {
+            source = new p4(data, width, height, frameRect.left, frameRect.top, frameRect.width(), frameRect.height());
+
+            try {
+               i0 binarizer = new i0(source);
+               z bitmap = new z(binarizer);
+               binarizer.k = 1.0F;
+               binarizer.l = 0.0F;
+               binarizer.m = true;
+               bitmap.b = null;
+               if(this.multiFormatReader.b == null) {
+                  this.multiFormatReader.a((Map)null);
+               }
+               result = this.multiFormatReader.a(bitmap);
+            } catch (f4 e) {
+               ;
+            }
+
+            if(result == null && this.fallbackReader != null) {
+               d4 fallback = this.fallbackReader;
+               try {
+                  i0 binarizer = new i0(source);
+                  z bitmap = new z(binarizer);
+                  binarizer.k = 1.0F;
+                  binarizer.l = 0.0F;
+                  binarizer.m = true;
+                  bitmap.b = null;
+                  if(fallback.b == null) {
+                     fallback.a((Map)null);
+                  }
+                  result = fallback.a(bitmap);
+               } catch (x4 e) {
+                  ;
+               }
+
+               // Last resort: the fallback reader retried at fixed thresholds.
+               if(result == null) {
+                  try {
+                     result = decodeInternal(source, this.fallbackReader);
+                  } catch (f4 e) {
+                     ;
+                  }
+               }
+
+               // These calls run after every frame that passes the size check, whether or not it
+               // decoded.
+               this.fallbackReader.a();
+            }
+
+            this.multiFormatReader.a();
+         }
+
+         // With no capture handler, the outcome is dropped.
+         CaptureActivityHandler captureHandler = this.activity.c;
+         if(captureHandler != null) {
+            Message reply;
+            if(result != null) {
+               reply = Message.obtain(captureHandler, R.id.decode_succeeded, result);
+               Bundle bundle = new Bundle();
+               // Grayscale thumbnail at half the source resolution
+               int thumbnailWidth = source.a / 2;
+               int thumbnailHeight = source.b / 2;
+               int[] pixels = new int[thumbnailWidth * thumbnailHeight];
+               byte[] luminance = source.c;
+               // Each pixel steps two input bytes and each output row steps 2 * source.d bytes, so
+               // every other column and row of the crop is sampled. A 600x400 crop gives 300x200
+               // pixels.
+               int inputOffset = source.g * source.d + source.f;
+
+               for(int y = 0; y < thumbnailHeight; ++y) {
+                  int outputOffset = y * thumbnailWidth;
+
+                  for(int x = 0; x < thumbnailWidth; ++x) {
+                     // & 255 keeps the byte unsigned. Multiplying by 65793 copies it into red,
+                     // green and blue, and the OR sets full alpha: 0x80 gives 0xFF808080.
+                     pixels[outputOffset + x] = (luminance[x * 2 + inputOffset] & 255) * 65793 | -16777216;
+                  }
+
+                  inputOffset = source.d * 2 + inputOffset;
+               }
+
+               bundle.putIntArray("barcode_thumbnail", pixels);
+               // Halving truncates the same way as the array size above, so the sizes match.
+               bundle.putInt("barcode_thumbnail_width", source.a / 2);
+               bundle.putInt("barcode_thumbnail_height", source.b / 2);
+               bundle.putInt("barcode_source_width", source.a);
+               reply.setData(bundle);
+            } else {
+               reply = Message.obtain(captureHandler, R.id.decode_failed);
+            }
+
+            reply.sendToTarget();
+         }
+
+         // Limit decoding to roughly one frame every 300 ms
+         long remaining = 300L - (System.currentTimeMillis() - start);
+         // With a 250 ms decode, 50 ms remain and the thread sleeps. With 290 ms, only 10 remain
+         // and it does not sleep. Over 300 ms the value is negative. Sleeping also delays a queued
+         // quit.
+         if(remaining >= 20L) {
+            try {
+               Thread.sleep(remaining);
+            } catch (InterruptedException e) {
+               ;
+            }
+         }
+      } else if(what == R.id.quit) {
+         this.running = false;
+         Looper.myLooper().quit();
+      }
+   }
+
+   /**
+    * First tries the binarizer with default settings, then each threshold in turn on the same
+    * binarizer and bitmap. Exceptions other than x4 propagate immediately.
+    */
+   public static a5 decodeInternal(p4 source, d4 reader) throws f4 {
+      i0 binarizer = new i0(new v3(source));
+      z bitmap = new z(binarizer);
+      int index = 0;
+      if(reader.b == null) {
+         reader.a((Map)null);
+      }
+
+      try {
+         return reader.a(bitmap);
+      } catch (x4 e) {
+         // Retry with a few fixed thresholds before giving up
+         float[] thresholds = new float[]{0.45F, 0.55F, 0.65F};
+
+         for(int count = thresholds.length; index < count; ++index) {
+            float threshold = thresholds[index];
+
+            try {
+               binarizer.k = threshold;
+               binarizer.l = 0.0F;
+               binarizer.m = true;
+               bitmap.b = null;
+               if(reader.b == null) {
+                  reader.a((Map)null);
+               }
+
+               return reader.a(bitmap);
+            } catch (x4 retryException) {
+               ;
+            }
+         }
+
+         // Reached only when every threshold has failed.
+         throw f4.a();
+      }
+   }
+}
