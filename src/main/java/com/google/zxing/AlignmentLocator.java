@@ -1,5 +1,7 @@
 package com.google.zxing;
 
+import com.google.zxing.common.detector.MathUtils;
+
 /**
  * This class locates Alignment Pattern symbols in the provided BitMatrix image.
  */
@@ -135,9 +137,9 @@ public final class AlignmentLocator {
    * @param p2 another known point
    * @return estimated module size in pixels
    */
-  public final float estimateModuleSize(FloatPoint2 p1, FloatPoint2 p2) {
-    float abm = measureCrossSpan((int) p1.x, (int) p1.y, (int) p2.x, (int) p2.y);
-    float bam = measureCrossSpan((int) p2.x, (int) p2.y, (int) p1.x, (int) p1.y);
+  public final float estimateModuleSize(c5 p1, c5 p2) {
+    float abm = measureCrossSpan((int) p1.a, (int) p1.b, (int) p2.a, (int) p2.b);
+    float bam = measureCrossSpan((int) p2.a, (int) p2.b, (int) p1.a, (int) p1.b);
     // Each span covers seven modules, so two spans divide by 14; if one is NaN the other alone is
     // used, and if both are NaN the result is NaN.
     return Float.isNaN(abm) ? bam / 7 

@@ -1,5 +1,6 @@
 package com.google.zxing;
 
+import com.google.zxing.common.detector.MathUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -10,12 +11,12 @@ import java.util.Collections;
 public final class ModuleGridFinder {
   
   public final BitMatrix image;
-  public final FloatPoint origin;
-  public final FloatPoint xAxis;
-  public final FloatPoint yAxis;
+  public final c5 origin;
+  public final c5 xAxis;
+  public final c5 yAxis;
   public final int dimension;
   public final int moduleSize;
-  public final FloatPoint[][] gridPoints;
+  public final c5[][] gridPoints;
   public final float[][] gridValues;
   public final ArrayList candidates = new ArrayList();
   public final Line line;
@@ -32,9 +33,9 @@ public final class ModuleGridFinder {
    * @throws NotFoundException if fewer than three candidates are found.
    */
   public ModuleGridFinder(BitMatrix image,
-                   FloatPoint origin,
-                   FloatPoint xTransitionPoint,
-                   FloatPoint yTransitionPoint,
+                   c5 origin,
+                   c5 xTransitionPoint,
+                   c5 yTransitionPoint,
                    int size,
                    int moduleSize) throws NotFoundException {
     this.image = image;
@@ -47,7 +48,7 @@ public final class ModuleGridFinder {
     // the second axis; size 10 gives 12 x 30.
     int r = size * dimension;
     gridValues = new float[4 * dimension][r];
-    gridPoints = new FloatPoint[4 * dimension][r];
+    gridPoints = new c5[4 * dimension][r];
     buildGrid(size);
     scanCandidates(4 * dimension, r);
     if (candidates.size() >= 3) {
@@ -63,28 +64,28 @@ public final class ModuleGridFinder {
    * @return the mean distance of all candidates from the fitted line.
    */
   public final double computeError() {
-    FloatPoint p0;
-    FloatPoint p1;
+    c5 p0;
+    c5 p1;
     // A flipped line gives x as a function of y, so the two reference points are taken at y = 0
     // and y = 100.
     if (line.flipped) {
-      p0 = new FloatPoint((float) line.intercept, 0);
-      p1 = new FloatPoint((float) (line.intercept + 100 * line.slope), 100);
+      p0 = new c5((float) line.intercept, 0);
+      p1 = new c5((float) (line.intercept + 100 * line.slope), 100);
     } else {
-      p0 = new FloatPoint(0, (float) line.intercept);
-      p1 = new FloatPoint(100, (float) (line.intercept + 100 * line.slope));
+      p0 = new c5(0, (float) line.intercept);
+      p1 = new c5(100, (float) (line.intercept + 100 * line.slope));
     }
     // The reference points always differ by 100 in one coordinate, so d is never zero.
-    float d = MathUtils.distance(p0.x, p0.y, p1.x, p1.y);
+    float d = MathUtils.distance(p0.a, p0.b, p1.a, p1.b);
     double error = 0;
     for (int i = 0, length = candidates.size(); i < length; i++) {
-      FloatPoint p = (FloatPoint) candidates.get(i);
-      float a = p1.x - p0.x;
-      float b = p1.y - p0.y;
-      float c = p.x - p0.x;
+      c5 p = (c5) candidates.get(i);
+      float a = p1.a - p0.a;
+      float b = p1.b - p0.b;
+      float c = p.a - p0.a;
       // The cross product divided by the segment length is the perpendicular distance of p from
       // the line.
-      float e = Math.abs(a * (p.y - p0.y) - b * c) / d;
+      float e = Math.abs(a * (p.b - p0.b) - b * c) / d;
       error += e / length;
     }
     return error;
@@ -99,7 +100,7 @@ public final class ModuleGridFinder {
     Collections.sort(candidates, new PointComparator(this));
     // When the second axis is mostly vertical, x is regressed on y so a steep line keeps a finite
     // slope.
-    boolean flip = Math.abs(yAxis.y) > 0.5;
+    boolean flip = Math.abs(yAxis.b) > 0.5;
     // Only the middle of the sorted list is used: 10 candidates give indices 2..8 (n = 7); 3 give
     // indices 0..1.
     int l = (int) (candidates.size() / 5);
@@ -109,9 +110,9 @@ public final class ModuleGridFinder {
     double sxy = 0;
     double sxx = 0;
     for (int i = l, n = r - l; i < r; i++) {
-      FloatPoint p = (FloatPoint) candidates.get(i);
-      float x = flip ? p.y : p.x;
-      float y = flip ? p.x : p.y;
+      c5 p = (c5) candidates.get(i);
+      float x = flip ? p.b : p.a;
+      float y = flip ? p.a : p.b;
       // Dividing by n while summing makes these means directly.
       sx += x / n;
       sy += y / n;
@@ -139,9 +140,9 @@ public final class ModuleGridFinder {
             // 2.5 + 0.667 = 2.167 cells.
             float u = i / (float) dimension + (q + 0.5f);
             float v = y / (float) dimension + (x + 0.5f);
-            gridPoints[q * dimension + i][x * dimension + y] = new FloatPoint(
-                origin.x + u * xAxis.x * moduleSize * 1.1f + v * yAxis.x * moduleSize * 1.1f, // ENLARGE!
-                origin.y + u * xAxis.y * moduleSize * 1.1f + v * yAxis.y * moduleSize * 1.1f);
+            gridPoints[q * dimension + i][x * dimension + y] = new c5(
+                origin.a + u * xAxis.a * moduleSize * 1.1f + v * yAxis.a * moduleSize * 1.1f, // ENLARGE!
+                origin.b + u * xAxis.b * moduleSize * 1.1f + v * yAxis.b * moduleSize * 1.1f);
           }
         }
       }
@@ -179,15 +180,15 @@ public final class ModuleGridFinder {
     // Starting at 1 means the first row qualifies only if its sample exceeds 1.
     float lastLevel = 1;
     for (int row = 0; row < rowCount; row++) {
-      FloatPoint p = gridPoints[row][col];
+      c5 p = gridPoints[row][col];
       float t = ModuleSampler.sample(image, p, moduleSize)[0];
       // Values are stored only up to the row where a candidate is found.
       gridValues[row][col] = t;
       if (t > 0.6f) {
         if (t > lastLevel) {
-          candidates.add(new FloatPoint(
-              constrain(image.width, p.x),
-              constrain(image.height, p.y)));
+          candidates.add(new c5(
+              constrain(image.width, p.a),
+              constrain(image.height, p.b)));
           break;
         }
       }

@@ -32,6 +32,7 @@ import androidx.annotation.Keep;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.zxing.a5;
+import com.google.zxing.DecodeTaskRunner;
 import com.google.zxing.c5;
 import com.google.zxing.client.android.oldcamera.CameraManager;
 import com.google.zxing.k0;
@@ -44,7 +45,6 @@ import com.google.zxing.q;
 import com.google.zxing.q0;
 import com.google.zxing.s0;
 import com.google.zxing.u0;
-import com.google.zxing.u3;
 
 import java.lang.reflect.Method;
 
@@ -56,12 +56,12 @@ public final class CaptureActivity extends Activity {
     public static CaptureActivity instance;
     public static s0 resultMessageTask;
     public int[] barcodeTypes;
-    public a beepManager;
+    public BeepManager beepManager;
     public u0 orientationListener;
     public n autoTorchManager;
-    public u3 batteryMonitor;
+    public DecodeTaskRunner batteryMonitor;
     public boolean active;
-    public b handler;
+    public CaptureActivityHandler handler;
     public ViewfinderView viewfinderView;
     public StrokeTextView resultMessageView;
     public TextView statusView;
@@ -199,13 +199,13 @@ public final class CaptureActivity extends Activity {
             z = false;
         }
         synchronized (cameraManager) {
-            k0 config = cameraManager.b;
-            Camera camera = cameraManager.c;
+            k0 config = cameraManager.configManager;
+            Camera camera = cameraManager.camera;
             config.getClass();
             // The torch is switched only when its state differs from the wanted one and a camera
             // is open. After onStop the camera is null and nothing happens.
-            if (z != k0.a(camera) && (open = cameraManager.c) != null) {
-                cameraManager.b.getClass();
+            if (z != k0.a(camera) && (open = cameraManager.camera) != null) {
+                cameraManager.configManager.getClass();
                 k0.b(z, open);
             }
         }
@@ -298,7 +298,7 @@ public final class CaptureActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         // Reconfigure only while a camera is held, i.e. between onStart and onStop.
         if (this.previewing) {
-            this.cameraManager.e();
+            this.cameraManager.adjustLayout();
         }
     }
 
@@ -323,8 +323,8 @@ public final class CaptureActivity extends Activity {
         setContentView(R.layout.capture);
         // Restores the torch mode saved in onStop. It is 0 when nothing has been saved yet.
         this.torchMode = getPreferences(0).getInt("zxing_torch_type", 0);
-        this.batteryMonitor = new u3(this);
-        this.beepManager = new a(this);
+        this.batteryMonitor = new DecodeTaskRunner(this);
+        this.beepManager = new BeepManager(this);
         this.autoTorchManager = new n(this);
         this.mainLayout = (FrameLayout) findViewById(R.id.main_layout);
         this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
@@ -373,7 +373,7 @@ public final class CaptureActivity extends Activity {
             }
             instance = null;
         }
-        this.batteryMonitor.a();
+        this.batteryMonitor.cancelTask();
         super.onDestroy();
     }
 
@@ -402,15 +402,15 @@ public final class CaptureActivity extends Activity {
         this.resultMessageView.setTextColor(-1);
         this.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, -16777216);
         new Handler().postDelayed(new n0(this), 400L);
-        this.beepManager.a();
-        u3 monitor = this.batteryMonitor;
+        this.beepManager.updatePrefs();
+        DecodeTaskRunner monitor = this.batteryMonitor;
         // Registered here and unregistered in onStop. The two must stay paired, because
         // unregistering a receiver that is not registered throws.
-        monitor.a.registerReceiver(monitor.b, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        monitor.b();
-        this.handler = new b(this, this.cameraManager, this.barcodeTypes);
-        this.cameraManager.d();
-        // previewing gates onConfigurationChanged and is set only after cameraManager.d() has run.
+        monitor.activity.registerReceiver(monitor.listener, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        monitor.restartTask();
+        this.handler = new CaptureActivityHandler(this, this.cameraManager, this.barcodeTypes);
+        this.cameraManager.startPreview();
+        // previewing gates onConfigurationChanged and is set only after startPreview() has run.
         this.previewing = true;
         u0 listener = this.orientationListener;
         if (listener != null) {
@@ -419,8 +419,8 @@ public final class CaptureActivity extends Activity {
         boolean hasTorch;
         CameraManager manager = this.cameraManager;
         synchronized (manager) {
-            k0 config = manager.b;
-            Camera camera = manager.c;
+            k0 config = manager.configManager;
+            Camera camera = manager.camera;
             config.getClass();
             hasTorch = k0.b(camera);
         }
@@ -468,30 +468,30 @@ public final class CaptureActivity extends Activity {
         }
         this.previewing = false;
         // With the handler cleared, showBarcodeResult no longer schedules a preview restart.
-        b captureActivityHandler = this.handler;
+        CaptureActivityHandler captureActivityHandler = this.handler;
         if (captureActivityHandler != null) {
-            captureActivityHandler.a();
+            captureActivityHandler.quitSynchronously();
             this.handler = null;
         }
-        u3 monitor = this.batteryMonitor;
-        monitor.a();
-        monitor.a.unregisterReceiver(monitor.b);
+        DecodeTaskRunner monitor = this.batteryMonitor;
+        monitor.cancelTask();
+        monitor.activity.unregisterReceiver(monitor.listener);
         this.autoTorchManager.a();
         CameraManager cameraManager = this.cameraManager;
         // The camera is released under the manager's lock, the same one applyTorchMode and onStart
         // take, and both of its rectangles are emptied.
         synchronized (cameraManager) {
-            q task = cameraManager.e;
+            q task = cameraManager.previewHelper;
             if (task != null) {
                 task.a();
-                cameraManager.e = null;
+                cameraManager.previewHelper = null;
             }
-            Camera camera = cameraManager.c;
+            Camera camera = cameraManager.camera;
             if (camera != null) {
                 camera.release();
-                cameraManager.c = null;
-                cameraManager.f.setEmpty();
-                cameraManager.g.setEmpty();
+                cameraManager.camera = null;
+                cameraManager.framingRect.setEmpty();
+                cameraManager.framingRectInPreview.setEmpty();
             }
         }
         super.onStop();
@@ -502,18 +502,18 @@ public final class CaptureActivity extends Activity {
      * and overlay, but the broadcast, preview restart and animation still run.
      */
     public final void showBarcodeResult(float s, Bitmap bitmap, a5 result) {
-        u3 monitor = this.batteryMonitor;
-        monitor.b();
+        DecodeTaskRunner monitor = this.batteryMonitor;
+        monitor.restartTask();
         boolean fromLiveScan = bitmap != null;
         if (fromLiveScan) {
-            a beeper = this.beepManager;
-            if (beeper.c && beeper.b != null) {
-                beeper.b.start();
+            BeepManager beeper = this.beepManager;
+            if (beeper.playBeep && beeper.mediaPlayer != null) {
+                beeper.mediaPlayer.start();
             }
-            // Vibrates for 200 ms only when beeper.d is set. The sound plays only if beeper.c is
-            // set and beeper.b exists.
-            if (beeper.d) {
-                ((Vibrator) beeper.a.getSystemService("vibrator")).vibrate(200L);
+            // Vibrates for 200 ms only when beeper.vibrate is set. The sound plays only if
+            // beeper.playBeep is set and beeper.mediaPlayer exists.
+            if (beeper.vibrate) {
+                ((Vibrator) beeper.activity.getSystemService("vibrator")).vibrate(200L);
             }
             if (!(result.b == null || result.b.length <= 0)) {
                 // The overlay is drawn into the given bitmap itself, which must be mutable or
@@ -552,7 +552,7 @@ public final class CaptureActivity extends Activity {
         } else {
             sendBroadcast(intent);
         }
-        b captureActivityHandler = this.handler;
+        CaptureActivityHandler captureActivityHandler = this.handler;
         if (captureActivityHandler != null) {
             // The preview restarts 2 s after a result. Nothing is scheduled once onStop has
             // cleared the handler.

@@ -37,7 +37,7 @@ public final class CaptureActivityHandler extends Handler {
 
    public CaptureActivityHandler(CaptureActivity activity, t0 cameraManager, int[] barcodeTypes) {
       this.activity = activity;
-      this.decodeThread = new z1(activity, activity.b(), barcodeTypes);
+      this.decodeThread = new z1(activity, activity.getViewfinderView(), barcodeTypes);
       this.decodeThread.start();
       this.state = 2;
 
@@ -47,7 +47,7 @@ public final class CaptureActivityHandler extends Handler {
       }
 
       this.cameraManager = cameraManager;
-      ((CameraManager)cameraManager).a(this);
+      ((CameraManager)cameraManager).setHandler(this);
    }
 
    public final void handleMessage(Message message) {
@@ -163,7 +163,7 @@ public final class CaptureActivityHandler extends Handler {
             }
 
             Log.d("b", "Return result: " + result.a);
-            this.activity.a(scaleFactor, barcode, result);
+            this.activity.showBarcodeResult(scaleFactor, barcode, result);
             return;
          }
 
@@ -172,7 +172,7 @@ public final class CaptureActivityHandler extends Handler {
             this.decodeThread.d.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).a(this.decodeThread.c, R.id.decode);
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
       } else if(what == R.id.decode_failed) {
          // A failure breaks any run of held-back reads.
          this.successCount = 0;
@@ -181,7 +181,7 @@ public final class CaptureActivityHandler extends Handler {
             this.decodeThread.d.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).a(this.decodeThread.c, R.id.decode);
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
       }
    }
 
@@ -195,20 +195,20 @@ public final class CaptureActivityHandler extends Handler {
       CameraManager manager = (CameraManager)this.cameraManager;
       // Stop the camera preview and detach the preview surface
       synchronized(manager) {
-         Camera camera = manager.c;
-         if(camera != null && manager.h) {
+         Camera camera = manager.camera;
+         if(camera != null && manager.previewing) {
             camera.stopPreview();
-            q4 previewCallback = manager.j;
+            q4 previewCallback = manager.previewCallback;
             previewCallback.b = null;
             previewCallback.c = 0;
-            manager.h = false;
+            manager.previewing = false;
          }
 
-         SurfaceView surfaceView = manager.l;
+         SurfaceView surfaceView = manager.surfaceView;
          if(surfaceView != null) {
             surfaceView.getHolder().removeCallback(manager);
-            ((FrameLayout)((Activity)manager.a).findViewById(R.id.main_layout)).removeView(manager.l);
-            manager.l = null;
+            ((FrameLayout)((Activity)manager.activity).findViewById(R.id.main_layout)).removeView(manager.surfaceView);
+            manager.surfaceView = null;
          }
       }
 
@@ -239,8 +239,8 @@ public final class CaptureActivityHandler extends Handler {
             this.decodeThread.d.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).a(this.decodeThread.c, R.id.decode);
-         this.activity.d.invalidate();
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
+         this.activity.viewfinderView.invalidate();
       }
 
    }

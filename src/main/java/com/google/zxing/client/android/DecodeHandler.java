@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
 import com.google.zxing.a5;
 import com.google.zxing.d4;
-import com.google.zxing.f4;
 import com.google.zxing.i0;
 import com.google.zxing.p4;
 import com.google.zxing.r3;
-import com.google.zxing.v3;
-import com.google.zxing.x4;
 import com.google.zxing.y1;
 import com.google.zxing.z;
 
@@ -97,7 +97,7 @@ public final class DecodeHandler extends Handler {
                   this.multiFormatReader.a((Map)null);
                }
                result = this.multiFormatReader.a(bitmap);
-            } catch (f4 e) {
+            } catch (NotFoundException e) {
                ;
             }
 
@@ -114,7 +114,7 @@ public final class DecodeHandler extends Handler {
                      fallback.a((Map)null);
                   }
                   result = fallback.a(bitmap);
-               } catch (x4 e) {
+               } catch (ReaderException e) {
                   ;
                }
 
@@ -122,7 +122,7 @@ public final class DecodeHandler extends Handler {
                if(result == null) {
                   try {
                      result = decodeInternal(source, this.fallbackReader);
-                  } catch (f4 e) {
+                  } catch (NotFoundException e) {
                      ;
                   }
                }
@@ -136,7 +136,7 @@ public final class DecodeHandler extends Handler {
          }
 
          // With no capture handler, the outcome is dropped.
-         CaptureActivityHandler captureHandler = this.activity.c;
+         CaptureActivityHandler captureHandler = this.activity.handler;
          if(captureHandler != null) {
             Message reply;
             if(result != null) {
@@ -197,10 +197,10 @@ public final class DecodeHandler extends Handler {
 
    /**
     * First tries the binarizer with default settings, then each threshold in turn on the same
-    * binarizer and bitmap. Exceptions other than x4 propagate immediately.
+    * binarizer and bitmap. Exceptions other than ReaderException propagate immediately.
     */
-   public static a5 decodeInternal(p4 source, d4 reader) throws f4 {
-      i0 binarizer = new i0(new v3(source));
+   public static a5 decodeInternal(p4 source, d4 reader) throws NotFoundException {
+      i0 binarizer = new i0(new InvertedLuminanceSource(source));
       z bitmap = new z(binarizer);
       int index = 0;
       if(reader.b == null) {
@@ -209,7 +209,7 @@ public final class DecodeHandler extends Handler {
 
       try {
          return reader.a(bitmap);
-      } catch (x4 e) {
+      } catch (ReaderException e) {
          // Retry with a few fixed thresholds before giving up
          float[] thresholds = new float[]{0.45F, 0.55F, 0.65F};
 
@@ -226,13 +226,13 @@ public final class DecodeHandler extends Handler {
                }
 
                return reader.a(bitmap);
-            } catch (x4 retryException) {
+            } catch (ReaderException retryException) {
                ;
             }
          }
 
          // Reached only when every threshold has failed.
-         throw f4.a();
+         throw NotFoundException.getNotFoundInstance();
       }
    }
 }

@@ -68,7 +68,7 @@ public final class ViewfinderView extends View implements d5 {
     }
 
     public Rect getFrame() {
-        return ((CameraManager) this.cameraManager).b();
+        return ((CameraManager) this.cameraManager).getFramingRect();
     }
 
     public final void onDraw(Canvas canvas) {
@@ -76,7 +76,7 @@ public final class ViewfinderView extends View implements d5 {
         if (cameraManager == null) {
             return;
         }
-        Rect framingRect = ((CameraManager) cameraManager).b();
+        Rect framingRect = ((CameraManager) cameraManager).getFramingRect();
         if (framingRect == null) {
             return;
         }
@@ -102,7 +102,7 @@ public final class ViewfinderView extends View implements d5 {
         int middle = (framingRect.height() / 2) + framingRect.top;
         // A 3 px band through the middle: with top 100 and height 200 it covers rows 199 to 201.
         canvas.drawRect(framingRect.left + 2, middle - 1, framingRect.right - 1, middle + 2, paint);
-        Rect framingRectInPreview = ((CameraManager) this.cameraManager).c();
+        Rect framingRectInPreview = ((CameraManager) this.cameraManager).getFramingRectInPreview();
         if (framingRectInPreview == null) {
             return;
         }

@@ -30,8 +30,8 @@ import com.google.zxing.q4;
 import com.google.zxing.t0;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.R;
-import com.google.zxing.client.android.b;
-import com.google.zxing.client.android.c;
+import com.google.zxing.client.android.CaptureActivityHandler;
+import com.google.zxing.client.android.DecodeHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class CameraManager implements Callback, t0 {
 	public final Rect framingRect = new Rect();
 	public Rect framingRectInPreview = new Rect();
 	public Point screenResolution;
-	public b handler;
+	public CaptureActivityHandler handler;
 	public SurfaceView surfaceView;
 	public int displayOrientation = 0;
 	public int cameraId = -1;
@@ -69,7 +69,7 @@ public final class CameraManager implements Callback, t0 {
 		this.previewCallback = new q4(configManager, this);
 	}
 
-	public void setHandler(b handler) {
+	public void setHandler(CaptureActivityHandler handler) {
 		this.handler = handler;
 	}
 	
@@ -206,9 +206,9 @@ public final class CameraManager implements Callback, t0 {
 			framingRectInPreview = getFramingRectInPreview();
 
 			// Portrait orientations keep small side margins and a larger top margin
-			int orientation = activity.t;
+			int orientation = activity.cachedRotation;
 			boolean portrait = orientation == 1 || orientation == 9;
-			FrameLayout.LayoutParams statusParams = (FrameLayout.LayoutParams) activity.e.getLayoutParams();
+			FrameLayout.LayoutParams statusParams = (FrameLayout.LayoutParams) activity.statusView.getLayoutParams();
 			int topMarginDp;
 			if (portrait) {
 				int sideMargin = Math.round(activity.getResources().getDisplayMetrics().density * 5);
@@ -225,8 +225,8 @@ public final class CameraManager implements Callback, t0 {
 			statusParams.topMargin = topMargin;
 			// The status view fills the space above the framing rect
 			statusParams.height = framingRect.top - topMargin - statusParams.bottomMargin;
-			activity.e.setLayoutParams(statusParams);
-			activity.e.setVisibility(View.VISIBLE);
+			activity.statusView.setLayoutParams(statusParams);
+			activity.statusView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -407,7 +407,7 @@ public final class CameraManager implements Callback, t0 {
 	 * @param message
 	 *            The what field of the message to be sent.
 	 */
-	public synchronized void requestPreviewFrame(c handler, int message) {
+	public synchronized void requestPreviewFrame(DecodeHandler handler, int message) {
 		// A one-shot callback delivers a single frame, so this must be called again for each frame
 		// wanted.
 		Camera theCamera = camera;

@@ -1,40 +1,41 @@
 package com.google.zxing;
 
+import com.google.zxing.common.detector.MathUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class w1 extends s5 {
+public final class BoundingQuadDetector extends s5 {
   public final float h;
-  public final v1 i;
+  public final FinderDensityScanner i;
   public int j;
 
-  public w1(b0 image, float centerRange) throws f4 {
+  public BoundingQuadDetector(BitMatrix image, float centerRange) throws NotFoundException {
     // The threshold grows linearly with centerRange. For example, 2 gives 0.072 + 0.0318 = 0.1038.
-    this(image, image.d() / 8, image.d() / 2, image.b() / 2, 0.072f + 0.0159f * centerRange);
+    this(image, image.width / 8, image.width / 2, image.height / 2, 0.072f + 0.0159f * centerRange);
   }
 
-  public w1(b0 image,
+  public BoundingQuadDetector(BitMatrix image,
             int canvasSize,
             int x, int y,
-            float moduleSize) throws f4 {
+            float moduleSize) throws NotFoundException {
     super(image, canvasSize, x, y);
     this.h = moduleSize;
-    // This must run before v1 is built because it sets j, which the v1 constructor receives.
+    // This must run before FinderDensityScanner is built because it sets j, which it receives.
     a(x, y, canvasSize);
-    this.i = new v1(this, new int[]{x, y}, canvasSize, j);
+    this.i = new FinderDensityScanner(this, new int[]{x, y}, canvasSize, j);
   }
 
-  public static int a(w1 detector) {
+  public static int getTop(BoundingQuadDetector detector) {
     return detector.c;
   }
 
-  public static int b(w1 detector) {
+  public static int getLeft(BoundingQuadDetector detector) {
     return detector.b;
   }
 
   /**
    * Works on four corners. For each corner it takes the dot product of its edges to both
-   * neighbours, divided by x3.a of each edge. The corner with the largest ratio is replaced in
+   * neighbours, divided by the length of each edge. The corner with the largest ratio is replaced in
    * place by p + q - opposite. For example, neighbours (0,10) and (10,0) with opposite corner
    * (10,10) give (0,0). The same array is returned.
    */
@@ -50,9 +51,9 @@ public final class w1 extends s5 {
       float dy1 = p1.b - p0.b;
       float dx2 = p2.a - p0.a;
       float dy2 = p2.b - p0.b;
-      float diff = x3.a(dx1, dy1, 0f, 0f);
+      float diff = MathUtils.distance(dx1, dy1, 0f, 0f);
       min_cos[k] = (dx1 * dx2 + dy1 * dy2) /
-          (diff * x3.a(dx2, dy2, 0f, 0f));
+          (diff * MathUtils.distance(dx2, dy2, 0f, 0f));
     }
     // The strict < keeps the first index on ties. If no ratio exceeds -1 (including NaN), corner 0
     // is rebuilt.
@@ -75,7 +76,7 @@ public final class w1 extends s5 {
   }
 
   // Estimates the module size from the median length of dark runs around the centre
-  public final void a(int x, int y, int canvasSize) throws f4 {
+  public final void a(int x, int y, int canvasSize) throws NotFoundException {
     int[] mid = {x, y};
     ArrayList<Integer> runs = new ArrayList<>();
     // Only every third row is scanned. A run counts only when a false pixel follows a true one and
@@ -84,25 +85,25 @@ public final class w1 extends s5 {
       int cu = 0;
       boolean bf = true;
       for (int rx = mid[0] - canvasSize / 2; rx < mid[0] + canvasSize / 2; rx++) {
-        if (a.a(rx, rt)) cu++;
+        if (image.get(rx, rt)) cu++;
         else {
           if (bf) {
             if (cu > 2) runs.add(cu);
             cu = 0;
           }
         }
-        bf = a.a(rx, rt);
+        bf = image.get(rx, rt);
       }
     }
     Collections.sort(runs);
     // This is the median run times 1.2, truncated. For example, runs [3,5,8,9] give 8 * 1.2 = 9.6,
-    // so 9. No runs throws f4.
+    // so 9. No runs throws NotFoundException.
     if (!runs.isEmpty()) j = (int) (runs.get(runs.size() / 2) * 1.2);
-    else throw f4.a();
+    else throw NotFoundException.getNotFoundInstance();
   }
 
-  public final c5[] b() throws f4 {
-    v1 box = this.i;
+  public final c5[] b() throws NotFoundException {
+    FinderDensityScanner box = this.i;
     boolean left = false;
     boolean right = false;
     boolean bottom = false;
@@ -113,84 +114,84 @@ public final class w1 extends s5 {
     // has dropped to the threshold
     while (!done) {
       if (!left) {
-        if (box.g[0] <= 1) throw f4.a();
-        box.e[0]--;
-        box.g[0]--;
-        int before = box.a(new int[]{box.c[0], box.g[1]}, new int[]{box.a[0], box.e[1]});
-        int after = box.a(box.g, box.e);
-        box.a[0]--;
-        box.c[0]--;
-        float area = (box.e[1] - box.g[1] + 1) * (box.a[0] - box.e[0] + 1);
-        box.j += (after - before) / area;
-        int edge = box.a(box.e, new int[]{box.e[0], box.a[1]});
-        int span = box.f[0] - box.e[0];
+        if (box.extendedBottomLeft[0] <= 1) throw NotFoundException.getNotFoundInstance();
+        box.extendedTopLeft[0]--;
+        box.extendedBottomLeft[0]--;
+        int before = box.countPixels(new int[]{box.bottomLeft[0], box.extendedBottomLeft[1]}, new int[]{box.topLeft[0], box.extendedTopLeft[1]});
+        int after = box.countPixels(box.extendedBottomLeft, box.extendedTopLeft);
+        box.topLeft[0]--;
+        box.bottomLeft[0]--;
+        float area = (box.extendedTopLeft[1] - box.extendedBottomLeft[1] + 1) * (box.topLeft[0] - box.extendedTopLeft[0] + 1);
+        box.bottomDensity += (after - before) / area;
+        int edge = box.countPixels(box.extendedTopLeft, new int[]{box.extendedTopLeft[0], box.topLeft[1]});
+        int span = box.extendedBottomRight[0] - box.extendedTopLeft[0];
         // This is a running average weighted by span. For example, span 4, old 0.2 and edge
         // density 0.7 give (0.7 + 0.8) / 5 = 0.3.
-        box.k = (edge / (box.e[1] - box.a[1] + 1.0) + span * box.k) / (span + 1);
-        edge = box.a(box.g, new int[]{box.g[0], box.c[1]});
-        span = box.h[0] - box.g[0];
-        box.l = (edge / (box.c[1] - box.g[1] + 1.0) + span * box.l) / (span + 1);
+        box.leftDensity = (edge / (box.extendedTopLeft[1] - box.topLeft[1] + 1.0) + span * box.leftDensity) / (span + 1);
+        edge = box.countPixels(box.extendedBottomLeft, new int[]{box.extendedBottomLeft[0], box.bottomLeft[1]});
+        span = box.extendedTopRight[0] - box.extendedBottomLeft[0];
+        box.rightDensity = (edge / (box.bottomLeft[1] - box.extendedBottomLeft[1] + 1.0) + span * box.rightDensity) / (span + 1);
       }
-      left = box.j <= this.h;
+      left = box.bottomDensity <= this.h;
       if (!right) {
-        if (box.h[0] >= box.m.c - 1) throw f4.a();
-        box.f[0]++;
-        box.h[0]++;
-        int before = box.a(new int[]{box.d[0], box.h[1]}, new int[]{box.b[0], box.f[1]});
-        int after = box.a(box.h, box.f);
-        box.b[0]++;
-        box.d[0]++;
-        float area = (box.f[1] - box.h[1] + 1) * (box.f[0] - box.b[0] + 1);
-        box.i += (after - before) / area;
-        int edge = box.a(box.f, new int[]{box.f[0], box.b[1]});
-        int span = box.f[0] - box.e[0];
-        box.k = (edge / (box.e[1] - box.a[1] + 1.0) + span * box.k) / (span + 1);
-        edge = box.a(box.h, new int[]{box.h[0], box.d[1]});
-        span = box.h[0] - box.g[0];
-        box.l = (edge / (box.c[1] - box.g[1] + 1.0) + span * box.l) / (span + 1);
+        if (box.extendedTopRight[0] >= box.context.c - 1) throw NotFoundException.getNotFoundInstance();
+        box.extendedBottomRight[0]++;
+        box.extendedTopRight[0]++;
+        int before = box.countPixels(new int[]{box.topRight[0], box.extendedTopRight[1]}, new int[]{box.bottomRight[0], box.extendedBottomRight[1]});
+        int after = box.countPixels(box.extendedTopRight, box.extendedBottomRight);
+        box.bottomRight[0]++;
+        box.topRight[0]++;
+        float area = (box.extendedBottomRight[1] - box.extendedTopRight[1] + 1) * (box.extendedBottomRight[0] - box.bottomRight[0] + 1);
+        box.topDensity += (after - before) / area;
+        int edge = box.countPixels(box.extendedBottomRight, new int[]{box.extendedBottomRight[0], box.bottomRight[1]});
+        int span = box.extendedBottomRight[0] - box.extendedTopLeft[0];
+        box.leftDensity = (edge / (box.extendedTopLeft[1] - box.topLeft[1] + 1.0) + span * box.leftDensity) / (span + 1);
+        edge = box.countPixels(box.extendedTopRight, new int[]{box.extendedTopRight[0], box.topRight[1]});
+        span = box.extendedTopRight[0] - box.extendedBottomLeft[0];
+        box.rightDensity = (edge / (box.bottomLeft[1] - box.extendedBottomLeft[1] + 1.0) + span * box.rightDensity) / (span + 1);
       }
-      right = box.i <= this.h;
+      right = box.topDensity <= this.h;
       if (!bottom) {
-        if (box.e[1] >= box.m.b - 1) throw f4.a();
-        box.f[1]++;
-        box.e[1]++;
-        int before = box.a(new int[]{box.e[0], box.a[1]}, new int[]{box.f[0], box.b[1]});
-        int after = box.a(box.e, box.f);
-        box.b[1]++;
-        box.a[1]++;
-        float area = (box.f[1] - box.b[1] + 1) * (box.f[0] - box.e[0] + 1);
-        box.k += (after - before) / area;
-        int edge = box.a(box.e, new int[]{box.a[0], box.e[1]});
-        int span = box.e[1] - box.g[1];
-        box.j = (edge / (box.a[0] - box.e[0] + 1.0) + span * box.j) / (span + 1);
-        edge = box.a(box.f, new int[]{box.b[0], box.f[1]});
-        box.i = (edge / (box.h[0] - box.d[0] + 1.0) + span * box.i) / (span + 1);
+        if (box.extendedTopLeft[1] >= box.context.b - 1) throw NotFoundException.getNotFoundInstance();
+        box.extendedBottomRight[1]++;
+        box.extendedTopLeft[1]++;
+        int before = box.countPixels(new int[]{box.extendedTopLeft[0], box.topLeft[1]}, new int[]{box.extendedBottomRight[0], box.bottomRight[1]});
+        int after = box.countPixels(box.extendedTopLeft, box.extendedBottomRight);
+        box.bottomRight[1]++;
+        box.topLeft[1]++;
+        float area = (box.extendedBottomRight[1] - box.bottomRight[1] + 1) * (box.extendedBottomRight[0] - box.extendedTopLeft[0] + 1);
+        box.leftDensity += (after - before) / area;
+        int edge = box.countPixels(box.extendedTopLeft, new int[]{box.topLeft[0], box.extendedTopLeft[1]});
+        int span = box.extendedTopLeft[1] - box.extendedBottomLeft[1];
+        box.bottomDensity = (edge / (box.topLeft[0] - box.extendedTopLeft[0] + 1.0) + span * box.bottomDensity) / (span + 1);
+        edge = box.countPixels(box.extendedBottomRight, new int[]{box.bottomRight[0], box.extendedBottomRight[1]});
+        box.topDensity = (edge / (box.extendedTopRight[0] - box.topRight[0] + 1.0) + span * box.topDensity) / (span + 1);
       }
-      bottom = box.k <= this.h;
+      bottom = box.leftDensity <= this.h;
       if (!top) {
-        if (box.g[1] <= 1) throw f4.a();
-        box.h[1]--;
-        box.g[1]--;
-        int before = box.a(new int[]{box.g[0], box.c[1]}, new int[]{box.h[0], box.d[1]});
-        int after = box.a(box.g, box.h);
-        box.d[1]--;
-        box.c[1]--;
-        float area = (box.d[1] - box.h[1] + 1) * (box.h[0] - box.g[0] + 1);
-        box.l += (after - before) / area;
-        int edge = box.a(box.g, new int[]{box.c[0], box.g[1]});
-        int span = box.e[1] - box.g[1];
-        box.j = (edge / (box.a[0] - box.e[0] + 1.0) + span * box.j) / (span + 1);
-        edge = box.a(box.h, new int[]{box.d[0], box.h[1]});
-        box.i = (edge / (box.h[0] - box.d[0] + 1.0) + span * box.i) / (span + 1);
+        if (box.extendedBottomLeft[1] <= 1) throw NotFoundException.getNotFoundInstance();
+        box.extendedTopRight[1]--;
+        box.extendedBottomLeft[1]--;
+        int before = box.countPixels(new int[]{box.extendedBottomLeft[0], box.bottomLeft[1]}, new int[]{box.extendedTopRight[0], box.topRight[1]});
+        int after = box.countPixels(box.extendedBottomLeft, box.extendedTopRight);
+        box.topRight[1]--;
+        box.bottomLeft[1]--;
+        float area = (box.topRight[1] - box.extendedTopRight[1] + 1) * (box.extendedTopRight[0] - box.extendedBottomLeft[0] + 1);
+        box.rightDensity += (after - before) / area;
+        int edge = box.countPixels(box.extendedBottomLeft, new int[]{box.bottomLeft[0], box.extendedBottomLeft[1]});
+        int span = box.extendedTopLeft[1] - box.extendedBottomLeft[1];
+        box.bottomDensity = (edge / (box.topLeft[0] - box.extendedTopLeft[0] + 1.0) + span * box.bottomDensity) / (span + 1);
+        edge = box.countPixels(box.extendedTopRight, new int[]{box.topRight[0], box.extendedTopRight[1]});
+        box.topDensity = (edge / (box.extendedTopRight[0] - box.topRight[0] + 1.0) + span * box.topDensity) / (span + 1);
       }
-      top = box.l <= this.h;
+      top = box.rightDensity <= this.h;
       done = left && right && bottom && top;
     }
 
-    int xt = (box.e[0] + box.a[0]) / 2;
-    int xb = (box.f[0] + box.b[0]) / 2;
-    int yt = (box.e[1] + box.a[1]) / 2;
-    int yb = (box.g[1] + box.c[1]) / 2;
+    int xt = (box.extendedTopLeft[0] + box.topLeft[0]) / 2;
+    int xb = (box.extendedBottomRight[0] + box.bottomRight[0]) / 2;
+    int yt = (box.extendedTopLeft[1] + box.topLeft[1]) / 2;
+    int yb = (box.extendedBottomLeft[1] + box.bottomLeft[1]) / 2;
     int len = xb - xt;
     c5 tlSample = null;
     c5 blSample = null;
@@ -201,16 +202,16 @@ public final class w1 extends s5 {
     // nothing is tried, so the search throws.
     for (int c = 1; tlSample == null && c < len; c++)
       tlSample = a(xt, yb + c, xt + c, yb);
-    if (tlSample == null) throw f4.a();
+    if (tlSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; blSample == null && c < len; c++)
       blSample = a(xt, yt - c, xt + c, yt);
-    if (blSample == null) throw f4.a();
+    if (blSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; brSample == null && c < len; c++)
       brSample = a(xb, yt - c, xb - c, yt);
-    if (brSample == null) throw f4.a();
+    if (brSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; trSample == null && c < len; c++)
       trSample = a(xb, yb + c, xb - c, yb);
-    if (trSample == null) throw f4.a();
+    if (trSample == null) throw NotFoundException.getNotFoundInstance();
 
     // Extrapolate the corners outward from the four diagonal samples
     int scale0 = 25;
@@ -239,7 +240,7 @@ public final class w1 extends s5 {
     for (int adjX = -j / 2; adjX <= j / 2; adjX += step)
       for (int adjY = -j / 2; adjY <= j / 2; adjY += step) {
         c5 refinePoint = new c5(center.a + adjX, center.b + adjY);
-        float[] refine = d1.a(a, refinePoint, j);
+        float[] refine = ModuleSampler.sample(image, refinePoint, j);
         if (refine[0] > s_col) {
           best = refinePoint;
           s_col = refine[0];
@@ -324,7 +325,7 @@ public final class w1 extends s5 {
         int ystep = y < yEnd ? 1 : -1;
         int cu = 0;
         for (; y != yEnd; y += ystep) {
-          if (a.a(steep ? x : y, steep ? y : x)) cu++;
+          if (image.get(steep ? x : y, steep ? y : x)) cu++;
           err = err + dx;
           if (err > 0) {
             if (x == xEnd) break;
@@ -339,7 +340,7 @@ public final class w1 extends s5 {
           complete[k] = true;
           c5 p = q[k];
           float[] t = qf[k];
-          qw[k] = (int) x3.a(p.a, p.b, t[0], t[1]);
+          qw[k] = (int) MathUtils.distance(p.a, p.b, t[0], t[1]);
           c5 precedes = q[(k + len - 1) % len];
           // With four corners (k + 3) % len is the preceding corner. The shift therefore runs from
           // q[k] towards it, scaled by qw over c5.b.
@@ -443,7 +444,7 @@ public final class w1 extends s5 {
     int xstep = x0 < x1 ? 1 : -1;
     int cu = 0;
     for (int x = x0; x != x1; x += xstep) {
-      if (a.a(steep ? y : x, steep ? x : y)) cu++;
+      if (image.get(steep ? y : x, steep ? x : y)) cu++;
       err += dy;
       if (err > 0) {
         if (y == y1) break;
@@ -460,7 +461,7 @@ public final class w1 extends s5 {
     float density = 0;
     float w = 0;
     c5 retval = to;
-    // A position is skipped when pt + 2j·p or pt - j·p lies outside 0..a.a by 0..a.b. The
+    // A position is skipped when pt + 2j·p or pt - j·p lies outside 0..image.width by 0..image.height. The
     // destination is returned if no score exceeds 0.
     for (int k = 0; k < j * 4; k += Math.max(j / 4, 2)) {
       c5 pt = new c5(to.a + (p.a * k), to.b + (p.b * k));
@@ -468,23 +469,23 @@ public final class w1 extends s5 {
           pt.a + (p.a * j * 2),
           pt.b + (p.b * j * 2),
       };
-      if (samplePoint[1] < 0 || samplePoint[1] >= a.b ||
-          samplePoint[0] < 0 || samplePoint[0] >= a.a) continue;
+      if (samplePoint[1] < 0 || samplePoint[1] >= image.height ||
+          samplePoint[0] < 0 || samplePoint[0] >= image.width) continue;
       samplePoint = new float[]{
           pt.a - (p.a * j),
           pt.b - (p.b * j),
       };
-      if (samplePoint[1] < 0 || samplePoint[1] >= a.b ||
-          samplePoint[0] < 0 || samplePoint[0] >= a.a) continue;
+      if (samplePoint[1] < 0 || samplePoint[1] >= image.height ||
+          samplePoint[0] < 0 || samplePoint[0] >= image.width) continue;
       c5 sampletop = new c5(pt.a + (p.a * j),
           pt.b + (p.b * j));
       c5 samplebottom = new c5(pt.a - (p.a * j),
           pt.b - (p.b * j));
-      float[] fillscore = d1.a(a, pt, j);
+      float[] fillscore = ModuleSampler.sample(image, pt, j);
       float fillblock = fillscore[0];
-      float[] sampletopscore = d1.a(a, sampletop, j);
+      float[] sampletopscore = ModuleSampler.sample(image, sampletop, j);
       float sampletopavg = sampletopscore[1];
-      float[] samplebottomscore = d1.a(a, samplebottom, j);
+      float[] samplebottomscore = ModuleSampler.sample(image, samplebottom, j);
       w = fillblock * sampletopavg * samplebottomscore[0];
       if (w > density) {
         density = w;
@@ -506,10 +507,10 @@ public final class w1 extends s5 {
     boolean secondDone = false;
     boolean complete = false;
     int cnt = 0;
-    float distB = x3.a(in_b.a, in_b.b, in_a.a, in_a.b);
+    float distB = MathUtils.distance(in_b.a, in_b.b, in_a.a, in_a.b);
     float dyB = (b[1] - a[1]) / distB;
     float dxB = (b[0] - a[0]) / distB;
-    float distC = x3.a(in_c.a, in_c.b, in_a.a, in_a.b);
+    float distC = MathUtils.distance(in_c.a, in_c.b, in_a.a, in_a.b);
     float dyC = (c[1] - a[1]) / distC;
     float dxC = (c[0] - a[0]) / distC;
     float[] c1 = {0, 0};

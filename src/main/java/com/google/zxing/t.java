@@ -1,0 +1,18 @@
+package com.google.zxing;
+
+/**
+ * Names of barcode types. Type n is the zxing core BarcodeFormat of ordinal n - 1.
+ */
+public final class t {
+
+    /**
+     * The BarcodeFormat name of the type, or the number itself for a type with no format.
+     */
+    public static String a(int type) {
+        BarcodeFormat[] formats = BarcodeFormat.values();
+        if (type < 1 || type > formats.length) {
+            return String.valueOf(type);
+        }
+        return formats[type - 1].name();
+    }
+}

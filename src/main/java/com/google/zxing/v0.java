@@ -1,0 +1,25 @@
+package com.google.zxing;
+
+import java.util.Objects;
+
+/**
+ * A remembered read: its text in a and its type in b. Two are equal when both match.
+ */
+public final class v0 {
+    public String a;
+    public int b;
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof v0)) {
+            return false;
+        }
+        v0 read = (v0) other;
+        return b == read.b && Objects.equals(a, read.a);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(a, b);
+    }
+}
