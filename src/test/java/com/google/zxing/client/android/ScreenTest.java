@@ -7,7 +7,11 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,6 +21,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.k0;
@@ -89,10 +94,25 @@ public class ScreenTest extends ScannerTest {
                         .setTimestamp(1).setAccuracy(3).build());
     }
 
+    /** True where the middle of the icon has transparent pixels, the word that the tint leaves. */
+    private static boolean wordCutOut(Drawable icon) {
+        Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+        int side = bitmap.getWidth();
+        for (int y = side / 4; y < side * 3 / 4; y++) {
+            for (int x = side / 4; x < side * 3 / 4; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void assertTorch(int mode, int icon, boolean on) {
         assertEquals(mode, scanner.torchMode);
         assertEquals(icon, shadowOf(scanner.torchButton.getDrawable()).getCreatedFromResId());
         assertEquals(on, k0.a(scanner.cameraManager.camera));
+        assertTrue(wordCutOut(scanner.torchButton.getDrawable()));
     }
 
     /** Gives the device's camera a torch. */
@@ -170,6 +190,17 @@ public class ScreenTest extends ScannerTest {
         assertEquals("", scanner.resultMessageView.getText().toString());
     }
 
+    /** True where the button's image lies whole within the button. */
+    private static boolean drawnWhole(ImageButton button) {
+        float[] at = new float[9];
+        button.getImageMatrix().getValues(at);
+        float left = button.getPaddingLeft() + at[Matrix.MTRANS_X];
+        float top = button.getPaddingTop() + at[Matrix.MTRANS_Y];
+        Drawable image = button.getDrawable();
+        return left >= 0 && top >= 0 && left + image.getIntrinsicWidth() <= button.getWidth()
+                && top + image.getIntrinsicHeight() <= button.getHeight();
+    }
+
     private int closes() {
         int count = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -188,6 +219,7 @@ public class ScreenTest extends ScannerTest {
             if (way == 0) {
                 CaptureActivity.closeScanner();
             } else if (way == 1) {
+                assertTrue(drawnWhole(scanner.backButton));
                 scanner.backButton.performClick();
             } else {
                 scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
