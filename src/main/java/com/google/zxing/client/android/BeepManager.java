@@ -64,16 +64,14 @@ public final class BeepManager {
           MediaPlayer preparedPlayer = player;
           player.setAudioStreamType(AudioManager.STREAM_MUSIC);
           player.setOnCompletionListener(new x());
-          AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(R.raw.beep);
-
-          try {
+          try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(R.raw.beep)) {
               preparedPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-              descriptor.close();
               // Both channels play at one tenth of full volume.
               player.setVolume(0.1F, 0.1F);
               player.prepare();
           } catch (IOException e) {
               Log.w("a", e);
+              player.release();
               // If setup fails, mediaPlayer stays null, so a later updatePrefs call with beeping
               // on tries again.
               preparedPlayer = null;

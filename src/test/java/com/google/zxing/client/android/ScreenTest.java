@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.google.zxing.BarcodeFormat;
@@ -265,6 +266,19 @@ public class ScreenTest extends ScannerTest {
         last.join();
         idle(0);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void statusFillsTheSpaceAboveTheFramingRectOrWrapsItsTextWhereThereIsNone() {
+        open(12);
+        ViewGroup.MarginLayoutParams status = (ViewGroup.MarginLayoutParams) scanner.statusView.getLayoutParams();
+        assertEquals(scanner.cameraManager.framingRect.top - status.topMargin, status.height);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.pause().stop().destroy();
+        open(12);
+        // The square framing rect starts at the top of the screen.
+        assertEquals(0, scanner.cameraManager.framingRect.top);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, scanner.statusView.getLayoutParams().height);
     }
 
     @Test

@@ -223,8 +223,10 @@ public final class CameraManager implements Callback, t0 {
 			}
 			int topMargin = Math.round(activity.getResources().getDisplayMetrics().density * topMarginDp);
 			statusParams.topMargin = topMargin;
-			// The status view fills the space above the framing rect
-			statusParams.height = framingRect.top - topMargin - statusParams.bottomMargin;
+			// The status view fills the space above the framing rect. In landscape the square rect
+			// starts at the top, leaving no space, and the view then wraps its text.
+			int statusHeight = framingRect.top - topMargin - statusParams.bottomMargin;
+			statusParams.height = statusHeight > 0 ? statusHeight : FrameLayout.LayoutParams.WRAP_CONTENT;
 			activity.statusView.setLayoutParams(statusParams);
 			activity.statusView.setVisibility(View.VISIBLE);
 		}
