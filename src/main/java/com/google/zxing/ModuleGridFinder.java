@@ -11,12 +11,12 @@ import java.util.Collections;
 public final class ModuleGridFinder {
   
   public final BitMatrix image;
-  public final c5 origin;
-  public final c5 xAxis;
-  public final c5 yAxis;
+  public final ImagePoint origin;
+  public final ImagePoint xAxis;
+  public final ImagePoint yAxis;
   public final int dimension;
   public final int moduleSize;
-  public final c5[][] gridPoints;
+  public final ImagePoint[][] gridPoints;
   public final float[][] gridValues;
   public final ArrayList candidates = new ArrayList();
   public final Line line;
@@ -33,9 +33,9 @@ public final class ModuleGridFinder {
    * @throws NotFoundException if fewer than three candidates are found.
    */
   public ModuleGridFinder(BitMatrix image,
-                   c5 origin,
-                   c5 xTransitionPoint,
-                   c5 yTransitionPoint,
+                   ImagePoint origin,
+                   ImagePoint xTransitionPoint,
+                   ImagePoint yTransitionPoint,
                    int size,
                    int moduleSize) throws NotFoundException {
     this.image = image;
@@ -48,7 +48,7 @@ public final class ModuleGridFinder {
     // the second axis; size 10 gives 12 x 30.
     int r = size * dimension;
     gridValues = new float[4 * dimension][r];
-    gridPoints = new c5[4 * dimension][r];
+    gridPoints = new ImagePoint[4 * dimension][r];
     buildGrid(size);
     scanCandidates(4 * dimension, r);
     if (candidates.size() >= 3) {
@@ -64,22 +64,22 @@ public final class ModuleGridFinder {
    * @return the mean distance of all candidates from the fitted line.
    */
   public final double computeError() {
-    c5 p0;
-    c5 p1;
+    ImagePoint p0;
+    ImagePoint p1;
     // A flipped line gives x as a function of y, so the two reference points are taken at y = 0
     // and y = 100.
     if (line.flipped) {
-      p0 = new c5((float) line.intercept, 0);
-      p1 = new c5((float) (line.intercept + 100 * line.slope), 100);
+      p0 = new ImagePoint((float) line.intercept, 0);
+      p1 = new ImagePoint((float) (line.intercept + 100 * line.slope), 100);
     } else {
-      p0 = new c5(0, (float) line.intercept);
-      p1 = new c5(100, (float) (line.intercept + 100 * line.slope));
+      p0 = new ImagePoint(0, (float) line.intercept);
+      p1 = new ImagePoint(100, (float) (line.intercept + 100 * line.slope));
     }
     // The reference points always differ by 100 in one coordinate, so d is never zero.
     float d = MathUtils.distance(p0.a, p0.b, p1.a, p1.b);
     double error = 0;
     for (int i = 0, length = candidates.size(); i < length; i++) {
-      c5 p = (c5) candidates.get(i);
+      ImagePoint p = (ImagePoint) candidates.get(i);
       float a = p1.a - p0.a;
       float b = p1.b - p0.b;
       float c = p.a - p0.a;
@@ -110,7 +110,7 @@ public final class ModuleGridFinder {
     double sxy = 0;
     double sxx = 0;
     for (int i = l, n = r - l; i < r; i++) {
-      c5 p = (c5) candidates.get(i);
+      ImagePoint p = (ImagePoint) candidates.get(i);
       float x = flip ? p.b : p.a;
       float y = flip ? p.a : p.b;
       // Dividing by n while summing makes these means directly.
@@ -140,7 +140,7 @@ public final class ModuleGridFinder {
             // 2.5 + 0.667 = 2.167 cells.
             float u = i / (float) dimension + (q + 0.5f);
             float v = y / (float) dimension + (x + 0.5f);
-            gridPoints[q * dimension + i][x * dimension + y] = new c5(
+            gridPoints[q * dimension + i][x * dimension + y] = new ImagePoint(
                 origin.a + u * xAxis.a * moduleSize * 1.1f + v * yAxis.a * moduleSize * 1.1f, // ENLARGE!
                 origin.b + u * xAxis.b * moduleSize * 1.1f + v * yAxis.b * moduleSize * 1.1f);
           }
@@ -180,13 +180,13 @@ public final class ModuleGridFinder {
     // Starting at 1 means the first row qualifies only if its sample exceeds 1.
     float lastLevel = 1;
     for (int row = 0; row < rowCount; row++) {
-      c5 p = gridPoints[row][col];
+      ImagePoint p = gridPoints[row][col];
       float t = ModuleSampler.sample(image, p, moduleSize)[0];
       // Values are stored only up to the row where a candidate is found.
       gridValues[row][col] = t;
       if (t > 0.6f) {
         if (t > lastLevel) {
-          candidates.add(new c5(
+          candidates.add(new ImagePoint(
               constrain(image.width, p.a),
               constrain(image.height, p.b)));
           break;

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders a ModuleGridFinder's candidates by how far along its first axis from the origin each
  * was found.
  */
-public final class PointComparator implements Comparator<c5> {
+public final class PointComparator implements Comparator<ImagePoint> {
     private final ModuleGridFinder finder;
 
     public PointComparator(ModuleGridFinder finder) {
@@ -14,11 +14,11 @@ public final class PointComparator implements Comparator<c5> {
     }
 
     @Override
-    public int compare(c5 p, c5 q) {
+    public int compare(ImagePoint p, ImagePoint q) {
         return Float.compare(along(p), along(q));
     }
 
-    private float along(c5 p) {
+    private float along(ImagePoint p) {
         return (p.a - finder.origin.a) * finder.xAxis.a + (p.b - finder.origin.b) * finder.xAxis.b;
     }
 }

@@ -29,15 +29,15 @@ public class DetectorsTest {
             }
         }
         BoundingQuadDetector detector = new BoundingQuadDetector(image, 2f);
-        c5[] corners = detector.b(detector.b());
+        ImagePoint[] corners = detector.b(detector.b());
 
         assertEquals(4, corners.length);
         boolean[] matched = new boolean[4];
         int[][] expected = {{60, 60}, {140, 60}, {140, 140}, {60, 140}};
-        for (c5 corner : corners) {
+        for (ImagePoint corner : corners) {
             for (int k = 0; k < 4; k++) {
                 // within two modules
-                if (!matched[k] && c5.b(corner, new c5(expected[k][0], expected[k][1])) < 8) {
+                if (!matched[k] && ImagePoint.b(corner, new ImagePoint(expected[k][0], expected[k][1])) < 8) {
                     matched[k] = true;
                 }
             }
@@ -83,9 +83,9 @@ public class DetectorsTest {
         for (int y = 0; y < 100; y++) {
             fill(image, 16 + (y - 20) / 5, y, 60, 1);
         }
-        c5 origin = new c5(10, 20);
+        ImagePoint origin = new ImagePoint(10, 20);
         ModuleGridFinder finder =
-            new ModuleGridFinder(image, origin, new c5(1, 0), new c5(0, 1), 10, 4);
+            new ModuleGridFinder(image, origin, new ImagePoint(1, 0), new ImagePoint(0, 1), 10, 4);
         assertTrue(finder.line.flipped);
         assertEquals(12, finder.line.intercept, 1);
         assertEquals(0.2, finder.line.slope, 0.05);
@@ -94,7 +94,7 @@ public class DetectorsTest {
         // A blob before the edge gives candidates found early along the first axis; they are
         // dropped before the fit.
         fill(image, 12, 27, 4, 8);
-        finder = new ModuleGridFinder(image, origin, new c5(1, 0), new c5(0, 1), 10, 4);
+        finder = new ModuleGridFinder(image, origin, new ImagePoint(1, 0), new ImagePoint(0, 1), 10, 4);
         assertEquals(12, finder.line.intercept, 1);
         assertEquals(0.2, finder.line.slope, 0.05);
     }

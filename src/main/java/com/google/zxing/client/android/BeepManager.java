@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.zxing.x;
+import com.google.zxing.BeepRewindListener;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public final class BeepManager {
           MediaPlayer player = new MediaPlayer();
           MediaPlayer preparedPlayer = player;
           player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-          player.setOnCompletionListener(new x());
+          player.setOnCompletionListener(new BeepRewindListener());
           try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(R.raw.beep)) {
               preparedPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
               // Both channels play at one tenth of full volume.

@@ -31,20 +31,20 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.google.zxing.a5;
+import com.google.zxing.ScanResult;
 import com.google.zxing.DecodeTaskRunner;
-import com.google.zxing.c5;
+import com.google.zxing.ImagePoint;
 import com.google.zxing.client.android.oldcamera.CameraManager;
-import com.google.zxing.k0;
-import com.google.zxing.l0;
-import com.google.zxing.n;
-import com.google.zxing.n0;
-import com.google.zxing.o0;
-import com.google.zxing.p0;
-import com.google.zxing.q;
-import com.google.zxing.q0;
-import com.google.zxing.s0;
-import com.google.zxing.u0;
+import com.google.zxing.CameraConfigurationManager;
+import com.google.zxing.AutoRotateObserver;
+import com.google.zxing.AmbientLightManager;
+import com.google.zxing.ResultMessageColorTask;
+import com.google.zxing.ScanAnimationListener;
+import com.google.zxing.TorchButtonListener;
+import com.google.zxing.AutoFocusManager;
+import com.google.zxing.BackButtonListener;
+import com.google.zxing.ResultMessageClearTask;
+import com.google.zxing.DeviceOrientationListener;
 
 import java.lang.reflect.Method;
 
@@ -54,11 +54,11 @@ import java.lang.reflect.Method;
  */
 public final class CaptureActivity extends Activity {
     public static CaptureActivity instance;
-    public static s0 resultMessageTask;
+    public static ResultMessageClearTask resultMessageTask;
     public int[] barcodeTypes;
     public BeepManager beepManager;
-    public u0 orientationListener;
-    public n autoTorchManager;
+    public DeviceOrientationListener orientationListener;
+    public AmbientLightManager autoTorchManager;
     public DecodeTaskRunner batteryMonitor;
     public boolean active;
     public CaptureActivityHandler handler;
@@ -78,7 +78,7 @@ public final class CaptureActivity extends Activity {
     public final Paint paint = new Paint();
     public boolean naturalOrientationKnown = false;
     public boolean naturalPortrait = true;
-    public final l0 observer = new l0(this, new Handler());
+    public final AutoRotateObserver observer = new AutoRotateObserver(this, new Handler());
     // 2 = automatic, 3 = on, 4 = off; 0 and 1 are replaced in onStart
     public int torchMode = 0;
     public ImageButton backButton = null;
@@ -102,7 +102,7 @@ public final class CaptureActivity extends Activity {
         return captureActivity.active;
     }
 
-    public static l0 getObserver(CaptureActivity captureActivity) {
+    public static AutoRotateObserver getObserver(CaptureActivity captureActivity) {
         return captureActivity.observer;
     }
 
@@ -124,7 +124,7 @@ public final class CaptureActivity extends Activity {
 
     /**
      * The message is silently dropped when no scanner is open. Otherwise the text shows at once
-     * and an n0 callback follows 400 ms later.
+     * and a ResultMessageColorTask follows 400 ms later.
      */
     @Keep
     public static void showResultMessage(boolean result, String msg) {
@@ -134,7 +134,7 @@ public final class CaptureActivity extends Activity {
             captureActivity.resultSuccess = result;
             // Withdraw the callback still pending from an earlier message before showing the new
             // one.
-            s0 task = resultMessageTask;
+            ResultMessageClearTask task = resultMessageTask;
             if (task != null) {
                 task.a.removeCallbacks(task.c);
                 task.d = false;
@@ -143,7 +143,7 @@ public final class CaptureActivity extends Activity {
             // White text (-1), and statusView gets an opaque black (-16777216) shadow of radius 8.
             captureActivity.resultMessageView.setTextColor(-1);
             captureActivity.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, -16777216);
-            new Handler().postDelayed(new n0(captureActivity), 400L);
+            new Handler().postDelayed(new ResultMessageColorTask(captureActivity), 400L);
         }
     }
 
@@ -199,14 +199,14 @@ public final class CaptureActivity extends Activity {
             z = false;
         }
         synchronized (cameraManager) {
-            k0 config = cameraManager.configManager;
+            CameraConfigurationManager config = cameraManager.configManager;
             Camera camera = cameraManager.camera;
             config.getClass();
             // The torch is switched only when its state differs from the wanted one and a camera
             // is open. After onStop the camera is null and nothing happens.
-            if (z != k0.a(camera) && (open = cameraManager.camera) != null) {
+            if (z != CameraConfigurationManager.a(camera) && (open = cameraManager.camera) != null) {
                 cameraManager.configManager.getClass();
-                k0.b(z, open);
+                CameraConfigurationManager.b(z, open);
             }
         }
     }
@@ -325,7 +325,7 @@ public final class CaptureActivity extends Activity {
         this.torchMode = getPreferences(0).getInt("zxing_torch_type", 0);
         this.batteryMonitor = new DecodeTaskRunner(this);
         this.beepManager = new BeepManager(this);
-        this.autoTorchManager = new n(this);
+        this.autoTorchManager = new AmbientLightManager(this);
         this.mainLayout = (FrameLayout) findViewById(R.id.main_layout);
         this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         this.statusView = (TextView) findViewById(R.id.status_view);
@@ -334,13 +334,13 @@ public final class CaptureActivity extends Activity {
         ImageView imageView = new ImageView(getApplicationContext());
         this.resultImageView = imageView;
         imageView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        this.orientationListener = new u0(this, this);
+        this.orientationListener = new DeviceOrientationListener(this, this);
         if (this.backButton == null) {
             ImageButton imageButton = new ImageButton(this);
             this.backButton = imageButton;
             imageButton.setBackgroundResource(R.drawable.zxing_btn_back);
             this.backButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.zxing_return));
-            this.backButton.setOnClickListener(new q0(this));
+            this.backButton.setOnClickListener(new BackButtonListener(this));
             FrameLayout frameLayout = this.mainLayout;
             ImageButton btn = this.backButton;
             // A 48 dp square with 7 dp margins: at density 2.0 that is a 96 px button with 14 px
@@ -391,7 +391,7 @@ public final class CaptureActivity extends Activity {
         }
         this.statusView.setVisibility(0);
         this.viewfinderView.setVisibility(0);
-        s0 task = resultMessageTask;
+        ResultMessageClearTask task = resultMessageTask;
         if (task != null) {
             task.a.removeCallbacks(task.c);
             task.d = false;
@@ -401,7 +401,7 @@ public final class CaptureActivity extends Activity {
         this.resultMessageView.setText(this.resultMessage);
         this.resultMessageView.setTextColor(-1);
         this.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, -16777216);
-        new Handler().postDelayed(new n0(this), 400L);
+        new Handler().postDelayed(new ResultMessageColorTask(this), 400L);
         this.beepManager.updatePrefs();
         DecodeTaskRunner monitor = this.batteryMonitor;
         // Registered here and unregistered in onStop. The two must stay paired, because
@@ -412,17 +412,17 @@ public final class CaptureActivity extends Activity {
         this.cameraManager.startPreview();
         // previewing gates onConfigurationChanged and is set only after startPreview() has run.
         this.previewing = true;
-        u0 listener = this.orientationListener;
+        DeviceOrientationListener listener = this.orientationListener;
         if (listener != null) {
             listener.enable();
         }
         boolean hasTorch;
         CameraManager manager = this.cameraManager;
         synchronized (manager) {
-            k0 config = manager.configManager;
+            CameraConfigurationManager config = manager.configManager;
             Camera camera = manager.camera;
             config.getClass();
-            hasTorch = k0.b(camera);
+            hasTorch = CameraConfigurationManager.b(camera);
         }
         if (hasTorch) {
             int mode = this.torchMode;
@@ -446,7 +446,7 @@ public final class CaptureActivity extends Activity {
                 torchLayout.setMargins(torchMargin, torchMargin, torchMargin, torchMargin);
                 torchLayout.gravity = 53;
                 frameLayout.addView(torchButton, torchLayout);
-                this.torchButton.setOnClickListener(new p0(this));
+                this.torchButton.setOnClickListener(new TorchButtonListener(this));
             }
             applyTorchMode();
             return;
@@ -462,7 +462,7 @@ public final class CaptureActivity extends Activity {
         SharedPreferences.Editor editor = getPreferences(0).edit();
         editor.putInt("zxing_torch_type", this.torchMode);
         editor.commit();
-        u0 listener = this.orientationListener;
+        DeviceOrientationListener listener = this.orientationListener;
         if (listener != null) {
             listener.disable();
         }
@@ -481,7 +481,7 @@ public final class CaptureActivity extends Activity {
         // The camera is released under the manager's lock, the same one applyTorchMode and onStart
         // take, and both of its rectangles are emptied.
         synchronized (cameraManager) {
-            q task = cameraManager.previewHelper;
+            AutoFocusManager task = cameraManager.previewHelper;
             if (task != null) {
                 task.a();
                 cameraManager.previewHelper = null;
@@ -501,7 +501,7 @@ public final class CaptureActivity extends Activity {
      * s scales result point coordinates into bitmap pixels. A null bitmap skips beep, vibration
      * and overlay, but the broadcast, preview restart and animation still run.
      */
-    public final void showBarcodeResult(float s, Bitmap bitmap, a5 result) {
+    public final void showBarcodeResult(float s, Bitmap bitmap, ScanResult result) {
         DecodeTaskRunner monitor = this.batteryMonitor;
         monitor.restartTask();
         boolean fromLiveScan = bitmap != null;
@@ -519,7 +519,7 @@ public final class CaptureActivity extends Activity {
                 // The overlay is drawn into the given bitmap itself, which must be mutable or
                 // Canvas.setBitmap throws.
                 this.canvas.setBitmap(bitmap);
-                c5[] points = result.b;
+                ImagePoint[] points = result.b;
                 // Two points are joined by a 4 px line. Four points with result.c 15 or 8 become
                 // two hairlines (stroke 0), 0-1 and 2-3. Anything else is drawn as 10 px dots,
                 // skipping null points.
@@ -528,7 +528,7 @@ public final class CaptureActivity extends Activity {
                     drawLine(this.canvas, this.paint, points[0], points[1], s);
                 } else if (points.length != 4 || !(result.c == 15 || result.c == 8)) {
                     this.paint.setStrokeWidth(10.0f);
-                    for (c5 point : points) {
+                    for (ImagePoint point : points) {
                         if (point != null) {
                             this.canvas.drawPoint(point.a * s, point.b * s, this.paint);
                         }
@@ -577,7 +577,7 @@ public final class CaptureActivity extends Activity {
         this.animationWrapper.addView(this.resultImageView);
         this.resultImageView.setVisibility(0);
         Animation anim = AnimationUtils.loadAnimation(this, R.animator.scan_animation);
-        anim.setAnimationListener(new o0(this));
+        anim.setAnimationListener(new ScanAnimationListener(this));
         this.resultImageView.startAnimation(anim);
         // Also stops ViewfinderView's redraw loop, since onDraw returns before scheduling the next
         // frame.
@@ -588,7 +588,7 @@ public final class CaptureActivity extends Activity {
      * Draws only when both ends exist. Coordinates are scaled by x, so (100, 50) with x = 0.5
      * lands at (50, 25).
      */
-    private void drawLine(Canvas barcode, Paint paint, c5 a, c5 b, float x) {
+    private void drawLine(Canvas barcode, Paint paint, ImagePoint a, ImagePoint b, float x) {
         if (a != null && b != null) {
             barcode.drawLine(a.a * x, a.b * x, b.a * x, b.b * x, paint);
         }

@@ -10,13 +10,13 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.google.zxing.a5;
+import com.google.zxing.ScanResult;
 import com.google.zxing.client.android.oldcamera.CameraManager;
-import com.google.zxing.q4;
-import com.google.zxing.t;
-import com.google.zxing.t0;
-import com.google.zxing.v0;
-import com.google.zxing.z1;
+import com.google.zxing.PreviewCallback;
+import com.google.zxing.BarcodeTypes;
+import com.google.zxing.ScannerCamera;
+import com.google.zxing.RecentRead;
+import com.google.zxing.DecodeThread;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,22 +28,22 @@ import java.util.Map;
  */
 public final class CaptureActivityHandler extends Handler {
    public final CaptureActivity activity;
-   public final z1 decodeThread;
-   public final t0 cameraManager;
+   public final DecodeThread decodeThread;
+   public final ScannerCamera cameraManager;
    public int state = 0;
-   public final v0[] results = new v0[3];
+   public final RecentRead[] results = new RecentRead[3];
    public int successCount;
    public int resultIndex = 0;
 
-   public CaptureActivityHandler(CaptureActivity activity, t0 cameraManager, int[] barcodeTypes) {
+   public CaptureActivityHandler(CaptureActivity activity, ScannerCamera cameraManager, int[] barcodeTypes) {
       this.activity = activity;
-      this.decodeThread = new z1(activity, activity.getViewfinderView(), barcodeTypes);
+      this.decodeThread = new DecodeThread(activity, activity.getViewfinderView(), barcodeTypes);
       this.decodeThread.start();
       this.state = 2;
 
       // Every slot is filled up front so the vote never reads a null slot.
       for(int i = 0; i < 3; ++i) {
-         this.results[i] = new v0();
+         this.results[i] = new RecentRead();
       }
 
       this.cameraManager = cameraManager;
@@ -56,10 +56,10 @@ public final class CaptureActivityHandler extends Handler {
          Log.d("b", "Got restart preview message");
          this.restartPreviewAndDecode();
       } else if(what == R.id.decode_succeeded) {
-         a5 result = (a5)message.obj;
-         Log.d("b", "Got result. " + t.a(result.c) + " #" + this.successCount + ": " + result.a);
+         ScanResult result = (ScanResult)message.obj;
+         Log.d("b", "Got result. " + BarcodeTypes.a(result.c) + " #" + this.successCount + ": " + result.a);
          // Every decoded result enters the ring whatever its type. resultIndex cycles 0, 1, 2, 0.
-         v0 slot = this.results[this.resultIndex];
+         RecentRead slot = this.results[this.resultIndex];
          slot.a = result.a;
          slot.b = result.c;
          this.resultIndex = (this.resultIndex + 1) % 3;
@@ -71,9 +71,9 @@ public final class CaptureActivityHandler extends Handler {
             // Counts consecutive held-back reads. Below three, the read is not reported and
             // another frame is requested without changing state.
             if(++this.successCount >= 3) {
-               HashMap<v0, Integer> counts = new HashMap<>();
+               HashMap<RecentRead, Integer> counts = new HashMap<>();
                for(int i = 0; i < 3; ++i) {
-                  v0 candidate = this.results[i];
+                  RecentRead candidate = this.results[i];
                   int candidateOrdinal = candidate.b - 1;
                   if(candidateOrdinal != 2 && candidateOrdinal != 8) {
                      if(counts.containsKey(candidate)) {
@@ -84,11 +84,11 @@ public final class CaptureActivityHandler extends Handler {
                   }
                }
 
-               v0 best = null;
+               RecentRead best = null;
                int bestCount = 0;
                // The comparison is strict, so on a tie the first entry in HashMap iteration order
                // wins, and that order is unspecified.
-               for(Map.Entry<v0, Integer> entry : counts.entrySet()) {
+               for(Map.Entry<RecentRead, Integer> entry : counts.entrySet()) {
                   if(entry.getValue() > bestCount) {
                      best = entry.getKey();
                      bestCount = entry.getValue();
@@ -102,9 +102,9 @@ public final class CaptureActivityHandler extends Handler {
                }
 
                if(best == null) {
-                  HashMap<v0, Integer> allCounts = new HashMap<>();
+                  HashMap<RecentRead, Integer> allCounts = new HashMap<>();
                   for(int i = 0; i < 3; ++i) {
-                     v0 candidate = this.results[i];
+                     RecentRead candidate = this.results[i];
                      if(allCounts.containsKey(candidate)) {
                         allCounts.put(candidate, allCounts.get(candidate) + 1);
                      } else {
@@ -114,7 +114,7 @@ public final class CaptureActivityHandler extends Handler {
 
                   best = null;
                   bestCount = 0;
-                  for(Map.Entry<v0, Integer> entry : allCounts.entrySet()) {
+                  for(Map.Entry<RecentRead, Integer> entry : allCounts.entrySet()) {
                      if(entry.getValue() > bestCount) {
                         best = entry.getKey();
                         bestCount = entry.getValue();
@@ -198,7 +198,7 @@ public final class CaptureActivityHandler extends Handler {
          Camera camera = manager.camera;
          if(camera != null && manager.previewing) {
             camera.stopPreview();
-            q4 previewCallback = manager.previewCallback;
+            PreviewCallback previewCallback = manager.previewCallback;
             previewCallback.b = null;
             previewCallback.c = 0;
             manager.previewing = false;

@@ -9,13 +9,13 @@ import android.os.Message;
 import com.google.zxing.InvertedLuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
-import com.google.zxing.a5;
-import com.google.zxing.d4;
-import com.google.zxing.i0;
-import com.google.zxing.p4;
-import com.google.zxing.r3;
-import com.google.zxing.y1;
-import com.google.zxing.z;
+import com.google.zxing.ScanResult;
+import com.google.zxing.BarcodeReader;
+import com.google.zxing.MeanBinarizer;
+import com.google.zxing.FrameLuminanceSource;
+import com.google.zxing.PreviewFrame;
+import com.google.zxing.DecodeHint;
+import com.google.zxing.BinaryImage;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public final class DecodeHandler extends Handler {
    public final CaptureActivity activity;
-   public final d4 multiFormatReader;
-   public d4 fallbackReader;
+   public final BarcodeReader multiFormatReader;
+   public BarcodeReader fallbackReader;
    public boolean running = true;
 
    /**
@@ -34,11 +34,11 @@ public final class DecodeHandler extends Handler {
     * the length read.
     */
    public DecodeHandler(CaptureActivity activity, EnumMap hints) {
-      d4 reader = new d4();
+      BarcodeReader reader = new BarcodeReader();
       this.multiFormatReader = reader;
       reader.a(hints);
       this.activity = activity;
-      int[] barcodeTypes = (int[])hints.get(y1.BARCODE_TYPE);
+      int[] barcodeTypes = (int[])hints.get(DecodeHint.BARCODE_TYPE);
       assert barcodeTypes != null;
       int count = barcodeTypes.length;
 
@@ -49,12 +49,12 @@ public final class DecodeHandler extends Handler {
          if(barcodeTypes[i] == 15) {
             EnumMap fallbackHints;
             int[] fallbackTypes;
-            fallbackHints = new EnumMap(y1.class);
+            fallbackHints = new EnumMap(DecodeHint.class);
             fallbackTypes = new int[1];
             fallbackTypes[0] = 30;
-            fallbackHints.put(y1.BARCODE_TYPE, fallbackTypes);
-            fallbackHints.put(y1.NEED_RESULT_POINT_CALLBACK, hints.get(y1.NEED_RESULT_POINT_CALLBACK));
-            reader = new d4();
+            fallbackHints.put(DecodeHint.BARCODE_TYPE, fallbackTypes);
+            fallbackHints.put(DecodeHint.NEED_RESULT_POINT_CALLBACK, hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
+            reader = new BarcodeReader();
             this.fallbackReader = reader;
             reader.a(fallbackHints);
          }
@@ -71,7 +71,7 @@ public final class DecodeHandler extends Handler {
       int what = message.what;
       if(what == R.id.decode) {
          long start = System.currentTimeMillis();
-         r3 frame = (r3)message.obj;
+         PreviewFrame frame = (PreviewFrame)message.obj;
          frame.a();
          byte[] data = frame.a;
          frame.a();
@@ -79,16 +79,16 @@ public final class DecodeHandler extends Handler {
          frame.a();
          int height = frame.c;
          Rect frameRect = frame.g;
-         a5 result = null;
-         p4 source = null;
+         ScanResult result = null;
+         FrameLuminanceSource source = null;
          // A frame with zero width or height, or an empty frame rectangle, is not decoded and is
          // reported as a failure.
          if(width > 0 && height > 0 && frameRect.width() > 0 && frameRect.height() > 0) {
-            source = new p4(data, width, height, frameRect.left, frameRect.top, frameRect.width(), frameRect.height());
+            source = new FrameLuminanceSource(data, width, height, frameRect.left, frameRect.top, frameRect.width(), frameRect.height());
 
             try {
-               i0 binarizer = new i0(source);
-               z bitmap = new z(binarizer);
+               MeanBinarizer binarizer = new MeanBinarizer(source);
+               BinaryImage bitmap = new BinaryImage(binarizer);
                binarizer.k = 1.0F;
                binarizer.l = 0.0F;
                binarizer.m = true;
@@ -102,10 +102,10 @@ public final class DecodeHandler extends Handler {
             }
 
             if(result == null && this.fallbackReader != null) {
-               d4 fallback = this.fallbackReader;
+               BarcodeReader fallback = this.fallbackReader;
                try {
-                  i0 binarizer = new i0(source);
-                  z bitmap = new z(binarizer);
+                  MeanBinarizer binarizer = new MeanBinarizer(source);
+                  BinaryImage bitmap = new BinaryImage(binarizer);
                   binarizer.k = 1.0F;
                   binarizer.l = 0.0F;
                   binarizer.m = true;
@@ -199,9 +199,9 @@ public final class DecodeHandler extends Handler {
     * First tries the binarizer with default settings, then each threshold in turn on the same
     * binarizer and bitmap. Exceptions other than ReaderException propagate immediately.
     */
-   public static a5 decodeInternal(p4 source, d4 reader) throws NotFoundException {
-      i0 binarizer = new i0(new InvertedLuminanceSource(source));
-      z bitmap = new z(binarizer);
+   public static ScanResult decodeInternal(FrameLuminanceSource source, BarcodeReader reader) throws NotFoundException {
+      MeanBinarizer binarizer = new MeanBinarizer(new InvertedLuminanceSource(source));
+      BinaryImage bitmap = new BinaryImage(binarizer);
       int index = 0;
       if(reader.b == null) {
          reader.a((Map)null);

@@ -7,15 +7,15 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.c5;
+import com.google.zxing.ImagePoint;
 import com.google.zxing.client.android.oldcamera.CameraManager;
-import com.google.zxing.d5;
-import com.google.zxing.t0;
+import com.google.zxing.PointCallback;
+import com.google.zxing.ScannerCamera;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ViewfinderView extends View implements d5 {
+public final class ViewfinderView extends View implements PointCallback {
     /**
      * Laser alpha ramp, advanced one step per frame. With the 80 ms redraw, one cycle of 8 steps
      * takes 640 ms.
@@ -24,7 +24,7 @@ public final class ViewfinderView extends View implements d5 {
     public final Paint paint;
     public List possibleResultPoints;
     public List lastPossibleResultPoints;
-    public t0 cameraManager;
+    public ScannerCamera cameraManager;
     public final int pointSize;
     public boolean laserEnabled;
     public final int maskColor;
@@ -54,7 +54,7 @@ public final class ViewfinderView extends View implements d5 {
     }
 
     @Override
-    public final void a(c5 point) {
+    public final void a(ImagePoint point) {
         List points = this.possibleResultPoints;
         synchronized (points) {
             points.add(point);
@@ -72,7 +72,7 @@ public final class ViewfinderView extends View implements d5 {
     }
 
     public final void onDraw(Canvas canvas) {
-        t0 cameraManager = this.cameraManager;
+        ScannerCamera cameraManager = this.cameraManager;
         if (cameraManager == null) {
             return;
         }
@@ -119,7 +119,7 @@ public final class ViewfinderView extends View implements d5 {
             paint.setColor(this.resultPointColor);
             synchronized (lastPoints) {
                 float lastRadius = this.pointSize / 2.0f;
-                for (c5 point : (List<c5>) lastPoints) {
+                for (ImagePoint point : (List<ImagePoint>) lastPoints) {
                     canvas.drawCircle(frameLeft + ((int) (point.a * scaleX)), frameTop + ((int) (point.b * scaleY)), lastRadius, paint);
                 }
             }
@@ -133,7 +133,7 @@ public final class ViewfinderView extends View implements d5 {
             paint.setAlpha(160);
             paint.setColor(this.resultPointColor);
             synchronized (currentPoints) {
-                for (c5 point : (List<c5>) currentPoints) {
+                for (ImagePoint point : (List<ImagePoint>) currentPoints) {
                     canvas.drawCircle(frameLeft + ((int) (point.a * scaleX)), frameTop + ((int) (point.b * scaleY)), this.pointSize, paint);
                 }
             }
@@ -144,7 +144,7 @@ public final class ViewfinderView extends View implements d5 {
         postInvalidateDelayed(80L, framingRect.left - radius, framingRect.top - radius, framingRect.right + radius, framingRect.bottom + radius);
     }
 
-    public void setCameraManager(t0 cameraManager) {
+    public void setCameraManager(ScannerCamera cameraManager) {
         this.cameraManager = cameraManager;
     }
 }

@@ -11,7 +11,7 @@ import android.hardware.Camera;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.r3;
+import com.google.zxing.PreviewFrame;
 
 import java.time.Duration;
 
@@ -50,7 +50,7 @@ public class CameraTest extends ScannerTest {
         Bitmap thumbnail = ((BitmapDrawable) scanner.resultImageView.getDrawable()).getBitmap();
         assertEquals(crop.width() / 2, thumbnail.getWidth());
         assertEquals(crop.height() / 2, thumbnail.getHeight());
-        r3 frame = new r3(PictureCamera.frame(picture(BarcodeFormat.EAN_13, "4006381333931"), camera), 640, 480, 90, crop);
+        PreviewFrame frame = new PreviewFrame(PictureCamera.frame(picture(BarcodeFormat.EAN_13, "4006381333931"), camera), 640, 480, 90, crop);
         frame.a();
         for (int y = 0; y < thumbnail.getHeight(); y++) {
             for (int x = 0; x < thumbnail.getWidth(); x++) {
@@ -67,7 +67,7 @@ public class CameraTest extends ScannerTest {
     }
 
     static String turn(int degrees, int calls) {
-        r3 frame = new r3(new byte[] {1, 2, 3, 4, 5, 6}, 3, 2, degrees, null);
+        PreviewFrame frame = new PreviewFrame(new byte[] {1, 2, 3, 4, 5, 6}, 3, 2, degrees, null);
         for (int i = 0; i < calls; i++) {
             frame.a();
         }

@@ -20,20 +20,20 @@ import stubs.PictureCamera;
 public class DecodeTest extends ScannerTest {
 
     /** The picture's grey levels three times enlarged, inverted if asked, as a whole-image source. */
-    static p4 source(BufferedImage image, boolean invert) {
+    static FrameLuminanceSource source(BufferedImage image, boolean invert) {
         int w = image.getWidth() * 3;
         int h = image.getHeight() * 3;
         byte[] data = new byte[w * h];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (image.getRGB(i % w / 3, i / w / 3) ^ (invert ? -1 : 0));
         }
-        return new p4(data, w, h, 0, 0, w, h);
+        return new FrameLuminanceSource(data, w, h, 0, 0, w, h);
     }
 
     /** "text/type" as the reader reads the source, or null when it finds nothing. */
-    static String read(d4 reader, p4 source) {
+    static String read(BarcodeReader reader, FrameLuminanceSource source) {
         try {
-            a5 result = reader.a(new z(new i0(source)));
+            ScanResult result = reader.a(new BinaryImage(new MeanBinarizer(source)));
             return result.a + "/" + result.c;
         } catch (NotFoundException e) {
             return null;
@@ -41,8 +41,8 @@ public class DecodeTest extends ScannerTest {
     }
 
     static DecodeHandler handler(int... types) {
-        EnumMap<y1, Object> hints = new EnumMap<>(y1.class);
-        hints.put(y1.BARCODE_TYPE, types);
+        EnumMap<DecodeHint, Object> hints = new EnumMap<>(DecodeHint.class);
+        hints.put(DecodeHint.BARCODE_TYPE, types);
         return new DecodeHandler(null, hints);
     }
 
@@ -78,17 +78,17 @@ public class DecodeTest extends ScannerTest {
 
     @Test
     public void decodeInternalReadsInvertedPicture() throws Exception {
-        p4 inverted = source(picture(QR_CODE, "dark"), true);
+        FrameLuminanceSource inverted = source(picture(QR_CODE, "dark"), true);
         DecodeHandler decoder = handler(12);
         assertNull(read(decoder.multiFormatReader, inverted));
-        a5 result = DecodeHandler.decodeInternal(inverted, decoder.multiFormatReader);
+        ScanResult result = DecodeHandler.decodeInternal(inverted, decoder.multiFormatReader);
         assertEquals("dark", result.a);
         assertEquals(12, result.c);
     }
 
     @Test
     public void typesNameFormatsAndNamelessTypesReadNothing() throws Exception {
-        p4 qr = source(picture(QR_CODE, "q"), false);
+        FrameLuminanceSource qr = source(picture(QR_CODE, "q"), false);
         assertEquals("q/12", read(handler(12).multiFormatReader, qr));
         assertNull(read(handler(11, 13).multiFormatReader, qr));
         // type 15's fallback reader asks for 30, which names no format
@@ -104,7 +104,7 @@ public class DecodeTest extends ScannerTest {
         for (int i = 0; i < 32; i++) {
             data[i] = (byte) (i % 16 < 8 ? 100 : 200);
         }
-        i0 binarizer = new i0(new p4(data, 16, 2, 0, 0, 16, 2));
+        MeanBinarizer binarizer = new MeanBinarizer(new FrameLuminanceSource(data, 16, 2, 0, 0, 16, 2));
         binarizer.k = k;
         binarizer.l = l;
         binarizer.m = m;
@@ -130,7 +130,7 @@ public class DecodeTest extends ScannerTest {
     }
 
     void read(String text, int type) {
-        scanner.handler.handleMessage(Message.obtain(scanner.handler, R.id.decode_succeeded, new a5(text, null, type)));
+        scanner.handler.handleMessage(Message.obtain(scanner.handler, R.id.decode_succeeded, new ScanResult(text, null, type)));
     }
 
     @Test

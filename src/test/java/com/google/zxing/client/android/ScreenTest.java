@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.k0;
+import com.google.zxing.CameraConfigurationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class ScreenTest extends ScannerTest {
     private void assertTorch(int mode, int icon, boolean on) {
         assertEquals(mode, scanner.torchMode);
         assertEquals(icon, shadowOf(scanner.torchButton.getDrawable()).getCreatedFromResId());
-        assertEquals(on, k0.a(scanner.cameraManager.camera));
+        assertEquals(on, CameraConfigurationManager.a(scanner.cameraManager.camera));
         assertTrue(wordCutOut(scanner.torchButton.getDrawable()));
     }
 

@@ -23,11 +23,11 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Keep;
 
-import com.google.zxing.j0;
-import com.google.zxing.k0;
-import com.google.zxing.q;
-import com.google.zxing.q4;
-import com.google.zxing.t0;
+import com.google.zxing.PreviewSizeComparator;
+import com.google.zxing.CameraConfigurationManager;
+import com.google.zxing.AutoFocusManager;
+import com.google.zxing.PreviewCallback;
+import com.google.zxing.ScannerCamera;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.R;
 import com.google.zxing.client.android.CaptureActivityHandler;
@@ -45,10 +45,10 @@ import java.util.List;
  * for both preview and decoding.
  * 
  */
-public final class CameraManager implements Callback, t0 {
+public final class CameraManager implements Callback, ScannerCamera {
 
 	public Camera camera;
-	public final k0 configManager;
+	public final CameraConfigurationManager configManager;
 	public boolean previewing;
 	public int lastSurfaceWidth, lastSurfaceHeight;
 	public final Rect framingRect = new Rect();
@@ -58,15 +58,15 @@ public final class CameraManager implements Callback, t0 {
 	public SurfaceView surfaceView;
 	public int displayOrientation = 0;
 	public int cameraId = -1;
-	public q previewHelper;
-	public final q4 previewCallback;
+	public AutoFocusManager previewHelper;
+	public final PreviewCallback previewCallback;
 	public final CaptureActivity activity;
 
 	@Keep
 	public CameraManager(CaptureActivity activity) {
 		this.activity = activity;
-		this.configManager = new k0(activity);
-		this.previewCallback = new q4(configManager, this);
+		this.configManager = new CameraConfigurationManager(activity);
+		this.previewCallback = new PreviewCallback(configManager, this);
 	}
 
 	public void setHandler(CaptureActivityHandler handler) {
@@ -261,7 +261,7 @@ public final class CameraManager implements Callback, t0 {
 		Point cameraResolution;
 		if (supportedPreviewSizes != null) {
 			List<Size> sortedSizes = new ArrayList<>(supportedPreviewSizes);
-			Collections.sort(sortedSizes, new j0());
+			Collections.sort(sortedSizes, new PreviewSizeComparator());
 			if (Log.isLoggable("CameraConfiguration", Log.INFO)) {
 				StringBuilder sizesString = new StringBuilder();
 				for (Size size : sortedSizes) {
@@ -333,7 +333,7 @@ public final class CameraManager implements Callback, t0 {
 			}
 		}
 
-		previewHelper = new q(camera);
+		previewHelper = new AutoFocusManager(camera);
 		synchronized (this) {
 			// previewing guards against adding a second SurfaceView. Index 0 places the preview
 			// beneath the other views in main_layout.
@@ -413,7 +413,7 @@ public final class CameraManager implements Callback, t0 {
 		// A one-shot callback delivers a single frame, so this must be called again for each frame
 		// wanted.
 		Camera theCamera = camera;
-		q4 theCallback = previewCallback;
+		PreviewCallback theCallback = previewCallback;
 		if (theCamera != null && previewing) {
 			theCallback.b = handler;
 			theCallback.c = message;

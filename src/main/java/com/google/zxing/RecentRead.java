@@ -5,16 +5,16 @@ import java.util.Objects;
 /**
  * A remembered read: its text in a and its type in b. Two are equal when both match.
  */
-public final class v0 {
+public final class RecentRead {
     public String a;
     public int b;
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof v0)) {
+        if (!(other instanceof RecentRead)) {
             return false;
         }
-        v0 read = (v0) other;
+        RecentRead read = (RecentRead) other;
         return b == read.b && Objects.equals(a, read.a);
     }
 

@@ -3,7 +3,7 @@ package com.google.zxing;
 /**
  * Names of barcode types. Type n is the zxing core BarcodeFormat of ordinal n - 1.
  */
-public final class t {
+public final class BarcodeTypes {
 
     /**
      * The BarcodeFormat name of the type, or the number itself for a type with no format.

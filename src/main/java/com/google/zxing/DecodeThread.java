@@ -11,16 +11,16 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The decode thread: runs a Looper for DecodeHandler c, which exists once latch d is open.
  */
-public final class z1 extends Thread {
+public final class DecodeThread extends Thread {
     public final CaptureActivity a;
-    public final EnumMap<y1, Object> b = new EnumMap<>(y1.class);
+    public final EnumMap<DecodeHint, Object> b = new EnumMap<>(DecodeHint.class);
     public DecodeHandler c;
     public final CountDownLatch d = new CountDownLatch(1);
 
     /**
      * Without types from the host every type, 1 to 17, is decoded.
      */
-    public z1(CaptureActivity activity, d5 callback, int[] types) {
+    public DecodeThread(CaptureActivity activity, PointCallback callback, int[] types) {
         this.a = activity;
         if (types == null || types.length == 0) {
             types = new int[17];
@@ -28,8 +28,8 @@ public final class z1 extends Thread {
                 types[i] = i + 1;
             }
         }
-        b.put(y1.BARCODE_TYPE, types);
-        b.put(y1.NEED_RESULT_POINT_CALLBACK, callback);
+        b.put(DecodeHint.BARCODE_TYPE, types);
+        b.put(DecodeHint.NEED_RESULT_POINT_CALLBACK, callback);
     }
 
     @Override

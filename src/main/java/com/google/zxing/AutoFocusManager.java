@@ -8,12 +8,12 @@ import android.os.Looper;
  * Keeps auto-focusing, 2 s after each focus ends, while the camera's focus mode is auto or macro.
  * Runs on the main looper.
  */
-public final class q implements Runnable, Camera.AutoFocusCallback {
+public final class AutoFocusManager implements Runnable, Camera.AutoFocusCallback {
     private final Camera camera;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean stopped;
 
-    public q(Camera camera) {
+    public AutoFocusManager(Camera camera) {
         this.camera = camera;
         String mode = camera.getParameters().getFocusMode();
         if (Camera.Parameters.FOCUS_MODE_AUTO.equals(mode) || Camera.Parameters.FOCUS_MODE_MACRO.equals(mode)) {

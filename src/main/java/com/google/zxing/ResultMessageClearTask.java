@@ -8,7 +8,7 @@ import com.google.zxing.client.android.CaptureActivity;
 /**
  * Clears the result message from the screen a few seconds after it has been coloured.
  */
-public final class s0 {
+public final class ResultMessageClearTask {
     private static final long CLEAR_DELAY_MS = 3000L;
 
     public final Handler a = new Handler(Looper.getMainLooper());
@@ -16,7 +16,7 @@ public final class s0 {
     /** Whether the clearing is still pending. */
     public boolean d;
 
-    public s0(CaptureActivity activity) {
+    public ResultMessageClearTask(CaptureActivity activity) {
         c = () -> {
             activity.resultMessageView.setText("");
             d = false;

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * The camera's settings: the preview size, the focus mode and the torch.
  */
-public final class k0 {
+public final class CameraConfigurationManager {
     public final Context a;
     public Point b;
 
-    public k0(Context context) {
+    public CameraConfigurationManager(Context context) {
         this.a = context;
     }
 

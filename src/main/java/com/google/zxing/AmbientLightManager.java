@@ -13,7 +13,7 @@ import com.google.zxing.client.android.oldcamera.CameraManager;
  * Automatic torch: follows the light sensor, turning the torch on in the dark and off in bright
  * light.
  */
-public final class n implements SensorEventListener {
+public final class AmbientLightManager implements SensorEventListener {
     // Readings between the two levels leave the torch as it is, so it does not flicker.
     private static final float DARK_LUX = 50.0f;
     private static final float BRIGHT_LUX = 400.0f;
@@ -23,7 +23,7 @@ public final class n implements SensorEventListener {
     /** The light sensor, null where the device has none. */
     public final Sensor c;
 
-    public n(CaptureActivity activity) {
+    public AmbientLightManager(CaptureActivity activity) {
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         c = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }

@@ -5,7 +5,7 @@ package com.google.zxing;
  * rectangle's width and height, c the frame data, d and e the frame's width and height, f and g
  * the rectangle's left and top.
  */
-public final class p4 extends LuminanceSource {
+public final class FrameLuminanceSource extends LuminanceSource {
     public final int a;
     public final int b;
     public final byte[] c;
@@ -14,7 +14,7 @@ public final class p4 extends LuminanceSource {
     public final int f;
     public final int g;
 
-    public p4(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) {
+    public FrameLuminanceSource(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) {
         super(width, height);
         this.a = width;
         this.b = height;

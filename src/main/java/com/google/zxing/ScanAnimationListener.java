@@ -9,10 +9,10 @@ import com.google.zxing.client.android.CaptureActivity;
  * Listener of the result scan animation: when it ends the result image is hidden and the
  * viewfinder's laser comes back.
  */
-public final class o0 implements Animation.AnimationListener {
+public final class ScanAnimationListener implements Animation.AnimationListener {
     private final CaptureActivity activity;
 
-    public o0(CaptureActivity activity) {
+    public ScanAnimationListener(CaptureActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.google.zxing.client.android.CaptureActivity;
 /**
  * Back button: closes the scanner as the back key does.
  */
-public final class q0 implements View.OnClickListener {
+public final class BackButtonListener implements View.OnClickListener {
     private final CaptureActivity activity;
 
-    public q0(CaptureActivity activity) {
+    public BackButtonListener(CaptureActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.google.zxing.client.android.CaptureActivity;
  * Watches the system's auto-rotate setting: keeps the scanner's active flag equal to it, and while
  * it is off holds the screen in its current orientation.
  */
-public final class l0 extends ContentObserver {
+public final class AutoRotateObserver extends ContentObserver {
     private final CaptureActivity activity;
 
-    public l0(CaptureActivity activity, Handler handler) {
+    public AutoRotateObserver(CaptureActivity activity, Handler handler) {
         super(handler);
         this.activity = activity;
     }

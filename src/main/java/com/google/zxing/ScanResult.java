@@ -3,12 +3,12 @@ package com.google.zxing;
 /**
  * A decoded barcode: its text, the points where it was found and its type.
  */
-public final class a5 {
+public final class ScanResult {
     public String a;
-    public final c5[] b;
+    public final ImagePoint[] b;
     public int c;
 
-    public a5(String text, c5[] points, int type) {
+    public ScanResult(String text, ImagePoint[] points, int type) {
         this.a = text;
         this.b = points;
         this.c = type;

@@ -3,6 +3,6 @@ package com.google.zxing;
 /**
  * Told of each point found while decoding.
  */
-public interface d5 {
-    void a(c5 point);
+public interface PointCallback {
+    void a(ImagePoint point);
 }

@@ -6,7 +6,7 @@ import com.google.zxing.common.detector.MathUtils;
  * Base of a detector that searches an image around a point: holds the image, its height b and
  * its width c.
  */
-public abstract class s5 {
+public abstract class RegionDetector {
     public final BitMatrix image;
     public final int b;
     public final int c;
@@ -14,7 +14,7 @@ public abstract class s5 {
     /**
      * @throws NotFoundException if the initSize square around (x, y) leaves the image
      */
-    public s5(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
+    public RegionDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
         this.image = image;
         this.b = image.height;
         this.c = image.width;
@@ -24,19 +24,19 @@ public abstract class s5 {
         }
     }
 
-    public abstract c5[] a();
+    public abstract ImagePoint[] a();
 
     /**
      * The first black pixel on the segment from (aX, aY) to (bX, bY), or null if there is none.
      * Pixels outside the image count as white.
      */
-    public c5 a(float aX, float aY, float bX, float bY) {
+    public ImagePoint a(float aX, float aY, float bX, float bY) {
         int steps = Math.max(1, (int) Math.ceil(MathUtils.distance(aX, aY, bX, bY)));
         for (int k = 0; k <= steps; k++) {
             int x = (int) (aX + (bX - aX) * k / steps);
             int y = (int) (aY + (bY - aY) * k / steps);
             if (x >= 0 && y >= 0 && x < c && y < b && image.get(x, y)) {
-                return new c5(x, y);
+                return new ImagePoint(x, y);
             }
         }
         return null;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
  * One preview frame: the Y bytes in a, width b, height c, the display orientation d and the
  * framing rect g in preview coordinates turned the same way.
  */
-public final class r3 {
+public final class PreviewFrame {
     public byte[] a;
     public int b;
     public int c;
@@ -14,7 +14,7 @@ public final class r3 {
     public boolean e;
     public final Rect g;
 
-    public r3(byte[] data, int width, int height, int orientation, Rect framingRect) {
+    public PreviewFrame(byte[] data, int width, int height, int orientation, Rect framingRect) {
         this.a = data;
         this.b = width;
         this.c = height;

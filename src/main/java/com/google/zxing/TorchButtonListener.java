@@ -8,10 +8,10 @@ import com.google.zxing.client.android.CaptureActivity;
  * Torch button: each click steps the mode automatic (2), on (3), off (4) and back, leaving out
  * automatic where there is no light sensor.
  */
-public final class p0 implements View.OnClickListener {
+public final class TorchButtonListener implements View.OnClickListener {
     private final CaptureActivity activity;
 
-    public p0(CaptureActivity activity) {
+    public TorchButtonListener(CaptureActivity activity) {
         this.activity = activity;
     }
 

@@ -10,17 +10,17 @@ import com.google.zxing.client.android.CaptureActivity;
  * Turns the scanner's screen with the device while the system's auto-rotate is on. Enabled in
  * onStart and disabled in onStop, together with the observer of the auto-rotate setting.
  */
-public final class u0 extends OrientationEventListener {
+public final class DeviceOrientationListener extends OrientationEventListener {
     private final CaptureActivity activity;
 
-    public u0(Context context, CaptureActivity activity) {
+    public DeviceOrientationListener(Context context, CaptureActivity activity) {
         super(context);
         this.activity = activity;
     }
 
     @Override
     public void enable() {
-        l0 observer = CaptureActivity.getObserver(activity);
+        AutoRotateObserver observer = CaptureActivity.getObserver(activity);
         activity.getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, observer);
         // Reads the setting once, since the observer only hears later changes.

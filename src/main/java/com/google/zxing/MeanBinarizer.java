@@ -8,12 +8,12 @@ import com.google.zxing.common.BitMatrix;
  * k times the mean plus l times 255. The mean is that of a square around the pixel (a quarter of
  * the image's longer side across) when m is set, and of the whole image when not.
  */
-public final class i0 extends Binarizer {
+public final class MeanBinarizer extends Binarizer {
     public float k = 1.0f;
     public float l = 0.0f;
     public boolean m = true;
 
-    public i0(LuminanceSource source) {
+    public MeanBinarizer(LuminanceSource source) {
         super(source);
     }
 
@@ -87,7 +87,7 @@ public final class i0 extends Binarizer {
 
     @Override
     public Binarizer createBinarizer(LuminanceSource source) {
-        i0 binarizer = new i0(source);
+        MeanBinarizer binarizer = new MeanBinarizer(source);
         binarizer.k = k;
         binarizer.l = l;
         binarizer.m = m;
