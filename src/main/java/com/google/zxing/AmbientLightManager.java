@@ -21,23 +21,23 @@ public final class AmbientLightManager implements SensorEventListener {
     private final SensorManager sensorManager;
     private CameraManager cameraManager;
     /** The light sensor, null where the device has none. */
-    public final Sensor c;
+    public final Sensor lightSensor;
 
     public AmbientLightManager(CaptureActivity activity) {
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        c = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
 
     /** Starts following the light with the given camera's torch. */
-    public final void a(CameraManager cameraManager) {
+    public final void start(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
-        if (c != null) {
-            sensorManager.registerListener(this, c, SensorManager.SENSOR_DELAY_NORMAL);
+        if (lightSensor != null) {
+            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
     /** Stops following the light. */
-    public final void a() {
+    public final void stop() {
         sensorManager.unregisterListener(this);
         cameraManager = null;
     }

@@ -37,7 +37,7 @@ public final class AutoFocusManager implements Runnable, Camera.AutoFocusCallbac
     /**
      * Stops focusing: drops the pending run and cancels a focus in progress.
      */
-    public void a() {
+    public void stop() {
         stopped = true;
         handler.removeCallbacks(this);
         camera.cancelAutoFocus();

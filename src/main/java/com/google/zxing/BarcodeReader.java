@@ -11,16 +11,16 @@ import java.util.Set;
  */
 public final class BarcodeReader {
     /** The core reader, made by a(Map); null before. */
-    public MultiFormatReader b;
+    public MultiFormatReader reader;
     /** The formats asked for, or null (no hints) for all of them. */
     private Set<BarcodeFormat> formats;
 
     /**
-     * Sets up the reader from hints keyed by DecodeHint: the int[] of types to read and the PointCallback to tell of
-     * points found. Types with no BarcodeFormat are left out; if none is left, nothing is read.
-     * Null hints read every format.
+     * Sets up the reader from hints keyed by DecodeHint: the int[] of types to read and the
+     * PointCallback to tell of points found. Types with no BarcodeFormat are left out; if none is
+     * left, nothing is read. Null hints read every format.
      */
-    public void a(Map<DecodeHint, ?> hints) {
+    public void setHints(Map<DecodeHint, ?> hints) {
         Map<DecodeHintType, Object> coreHints = null;
         formats = null;
         if (hints != null) {
@@ -36,25 +36,25 @@ public final class BarcodeReader {
             PointCallback callback = (PointCallback) hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK);
             if (callback != null) {
                 coreHints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK,
-                        (ResultPointCallback) point -> callback.a(new ImagePoint(point.getX(), point.getY())));
+                        (ResultPointCallback) point -> callback.foundPoint(new ImagePoint(point.getX(), point.getY())));
             }
         }
-        b = new MultiFormatReader();
-        b.setHints(coreHints);
+        reader = new MultiFormatReader();
+        reader.setHints(coreHints);
     }
 
     /**
      * Decodes the bitmap, making its BinaryBitmap first if it has none.
      */
-    public ScanResult a(BinaryImage image) throws NotFoundException {
+    public ScanResult decode(BinaryImage image) throws NotFoundException {
         // The core reader would try every format when given none
         if (formats != null && formats.isEmpty()) {
             throw NotFoundException.getNotFoundInstance();
         }
-        if (image.b == null) {
-            image.b = new BinaryBitmap(image.a);
+        if (image.bitmap == null) {
+            image.bitmap = new BinaryBitmap(image.binarizer);
         }
-        Result result = b.decodeWithState(image.b);
+        Result result = reader.decodeWithState(image.bitmap);
         ResultPoint[] found = result.getResultPoints();
         ImagePoint[] points = null;
         if (found != null) {
@@ -71,7 +71,7 @@ public final class BarcodeReader {
     /**
      * Resets the core reader's state between frames.
      */
-    public void a() {
-        b.reset();
+    public void reset() {
+        reader.reset();
     }
 }

@@ -8,7 +8,7 @@ public final class BarcodeTypes {
     /**
      * The BarcodeFormat name of the type, or the number itself for a type with no format.
      */
-    public static String a(int type) {
+    public static String name(int type) {
         BarcodeFormat[] formats = BarcodeFormat.values();
         if (type < 1 || type > formats.length) {
             return String.valueOf(type);

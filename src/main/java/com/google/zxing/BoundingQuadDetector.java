@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public final class BoundingQuadDetector extends RegionDetector {
-  public final float h;
-  public final FinderDensityScanner i;
+  public final float threshold;
+  public final FinderDensityScanner densityScanner;
   public int j;
 
   public BoundingQuadDetector(BitMatrix image, float centerRange) throws NotFoundException {
@@ -17,20 +17,20 @@ public final class BoundingQuadDetector extends RegionDetector {
   public BoundingQuadDetector(BitMatrix image,
             int canvasSize,
             int x, int y,
-            float moduleSize) throws NotFoundException {
+            float threshold) throws NotFoundException {
     super(image, canvasSize, x, y);
-    this.h = moduleSize;
+    this.threshold = threshold;
     // This must run before FinderDensityScanner is built because it sets j, which it receives.
-    a(x, y, canvasSize);
-    this.i = new FinderDensityScanner(this, new int[]{x, y}, canvasSize, j);
+    estimateModuleSize(x, y, canvasSize);
+    this.densityScanner = new FinderDensityScanner(this, new int[]{x, y}, canvasSize, j);
   }
 
-  public static int getTop(BoundingQuadDetector detector) {
-    return detector.c;
+  public static int getWidth(BoundingQuadDetector detector) {
+    return detector.width;
   }
 
-  public static int getLeft(BoundingQuadDetector detector) {
-    return detector.b;
+  public static int getHeight(BoundingQuadDetector detector) {
+    return detector.height;
   }
 
   /**
@@ -39,7 +39,7 @@ public final class BoundingQuadDetector extends RegionDetector {
    * place by p + q - opposite. For example, neighbours (0,10) and (10,0) with opposite corner
    * (10,10) give (0,0). The same array is returned.
    */
-  public static ImagePoint[] a(ImagePoint[] corners) {
+  public static ImagePoint[] rebuildSharpestCorner(ImagePoint[] corners) {
     float[] min_cos = new float[corners.length];
     float max_cosine = -1f;
     int maxIdx = 0;
@@ -71,12 +71,12 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   @Override
-  public final ImagePoint[] a() {
+  public final ImagePoint[] detect() {
     throw null;
   }
 
   // Estimates the module size from the median length of dark runs around the centre
-  public final void a(int x, int y, int canvasSize) throws NotFoundException {
+  public final void estimateModuleSize(int x, int y, int canvasSize) throws NotFoundException {
     int[] mid = {x, y};
     ArrayList<Integer> runs = new ArrayList<>();
     // Only every third row is scanned. A run counts only when a false pixel follows a true one and
@@ -102,8 +102,8 @@ public final class BoundingQuadDetector extends RegionDetector {
     else throw NotFoundException.getNotFoundInstance();
   }
 
-  public final ImagePoint[] b() throws NotFoundException {
-    FinderDensityScanner box = this.i;
+  public final ImagePoint[] findCorners() throws NotFoundException {
+    FinderDensityScanner box = this.densityScanner;
     boolean left = false;
     boolean right = false;
     boolean bottom = false;
@@ -132,9 +132,9 @@ public final class BoundingQuadDetector extends RegionDetector {
         span = box.extendedTopRight[0] - box.extendedBottomLeft[0];
         box.rightDensity = (edge / (box.bottomLeft[1] - box.extendedBottomLeft[1] + 1.0) + span * box.rightDensity) / (span + 1);
       }
-      left = box.bottomDensity <= this.h;
+      left = box.bottomDensity <= this.threshold;
       if (!right) {
-        if (box.extendedTopRight[0] >= box.context.c - 1) throw NotFoundException.getNotFoundInstance();
+        if (box.extendedTopRight[0] >= box.context.width - 1) throw NotFoundException.getNotFoundInstance();
         box.extendedBottomRight[0]++;
         box.extendedTopRight[0]++;
         int before = box.countPixels(new int[]{box.topRight[0], box.extendedTopRight[1]}, new int[]{box.bottomRight[0], box.extendedBottomRight[1]});
@@ -150,9 +150,9 @@ public final class BoundingQuadDetector extends RegionDetector {
         span = box.extendedTopRight[0] - box.extendedBottomLeft[0];
         box.rightDensity = (edge / (box.bottomLeft[1] - box.extendedBottomLeft[1] + 1.0) + span * box.rightDensity) / (span + 1);
       }
-      right = box.topDensity <= this.h;
+      right = box.topDensity <= this.threshold;
       if (!bottom) {
-        if (box.extendedTopLeft[1] >= box.context.b - 1) throw NotFoundException.getNotFoundInstance();
+        if (box.extendedTopLeft[1] >= box.context.height - 1) throw NotFoundException.getNotFoundInstance();
         box.extendedBottomRight[1]++;
         box.extendedTopLeft[1]++;
         int before = box.countPixels(new int[]{box.extendedTopLeft[0], box.topLeft[1]}, new int[]{box.extendedBottomRight[0], box.bottomRight[1]});
@@ -167,7 +167,7 @@ public final class BoundingQuadDetector extends RegionDetector {
         edge = box.countPixels(box.extendedBottomRight, new int[]{box.bottomRight[0], box.extendedBottomRight[1]});
         box.topDensity = (edge / (box.extendedTopRight[0] - box.topRight[0] + 1.0) + span * box.topDensity) / (span + 1);
       }
-      bottom = box.leftDensity <= this.h;
+      bottom = box.leftDensity <= this.threshold;
       if (!top) {
         if (box.extendedBottomLeft[1] <= 1) throw NotFoundException.getNotFoundInstance();
         box.extendedTopRight[1]--;
@@ -184,7 +184,7 @@ public final class BoundingQuadDetector extends RegionDetector {
         edge = box.countPixels(box.extendedTopRight, new int[]{box.topRight[0], box.extendedTopRight[1]});
         box.topDensity = (edge / (box.extendedTopRight[0] - box.topRight[0] + 1.0) + span * box.topDensity) / (span + 1);
       }
-      top = box.rightDensity <= this.h;
+      top = box.rightDensity <= this.threshold;
       done = left && right && bottom && top;
     }
 
@@ -201,16 +201,16 @@ public final class BoundingQuadDetector extends RegionDetector {
     // Each corner is searched along a diagonal of growing size c up to len - 1. If len <= 1
     // nothing is tried, so the search throws.
     for (int c = 1; tlSample == null && c < len; c++)
-      tlSample = a(xt, yb + c, xt + c, yb);
+      tlSample = firstBlackPixel(xt, yb + c, xt + c, yb);
     if (tlSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; blSample == null && c < len; c++)
-      blSample = a(xt, yt - c, xt + c, yt);
+      blSample = firstBlackPixel(xt, yt - c, xt + c, yt);
     if (blSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; brSample == null && c < len; c++)
-      brSample = a(xb, yt - c, xb - c, yt);
+      brSample = firstBlackPixel(xb, yt - c, xb - c, yt);
     if (brSample == null) throw NotFoundException.getNotFoundInstance();
     for (int c = 1; trSample == null && c < len; c++)
-      trSample = a(xb, yb + c, xb - c, yb);
+      trSample = firstBlackPixel(xb, yb + c, xb - c, yb);
     if (trSample == null) throw NotFoundException.getNotFoundInstance();
 
     // Extrapolate the corners outward from the four diagonal samples
@@ -231,7 +231,7 @@ public final class BoundingQuadDetector extends RegionDetector {
     return new ImagePoint[]{m3, m1, m2, m0};
   }
 
-  public final ImagePoint a(ImagePoint center) {
+  public final ImagePoint refineCenter(ImagePoint center) {
     ImagePoint best = center;
     float s_col = 0;
     // The step is at least 2 so the grid stays finite for small j. The centre is kept unless some
@@ -249,15 +249,15 @@ public final class BoundingQuadDetector extends RegionDetector {
     return best;
   }
 
-  public final ImagePoint[] b(ImagePoint[] m) {
+  public final ImagePoint[] refineCorners(ImagePoint[] m) {
     ImagePoint m0 = m[0];
     ImagePoint m1 = m[1];
     ImagePoint m2 = m[2];
     ImagePoint m3 = m[3];
-    ImagePoint n0 = a(m0, m3, m1);
-    ImagePoint n1 = a(m3, m2, m0);
-    ImagePoint n2 = a(m2, m3, m1);
-    ImagePoint n3 = a(m1, m2, m0);
+    ImagePoint n0 = fitCorner(m0, m3, m1);
+    ImagePoint n1 = fitCorner(m3, m2, m0);
+    ImagePoint n2 = fitCorner(m2, m3, m1);
+    ImagePoint n3 = fitCorner(m1, m2, m0);
     ImagePoint[] q = new ImagePoint[]{n0, n1, n2, n3};
     boolean[] complete = {false, false, false, false};
     int len = q.length;
@@ -266,7 +266,7 @@ public final class BoundingQuadDetector extends RegionDetector {
     for (int i = 0; i < len; i++) {
       ImagePoint curr = q[i];
       ImagePoint prev = q[(i + len - 1) % len];
-      float diff = ImagePoint.b(curr, prev);
+      float diff = ImagePoint.distance(curr, prev);
       yc[i] = (prev.b - curr.b) / diff;
       xc[i] = (prev.a - curr.a) / diff;
     }
@@ -343,9 +343,9 @@ public final class BoundingQuadDetector extends RegionDetector {
           qw[k] = (int) MathUtils.distance(p.a, p.b, t[0], t[1]);
           ImagePoint precedes = q[(k + len - 1) % len];
           // With four corners (k + 3) % len is the preceding corner. The shift therefore runs from
-          // q[k] towards it, scaled by qw over ImagePoint.b.
+          // q[k] towards it, scaled by qw over ImagePoint.distance.
           ImagePoint reference = q[(k + 3) % len];
-          float v = ImagePoint.b(precedes, q[k]);
+          float v = ImagePoint.distance(precedes, q[k]);
           ImagePoint u = q[k];
           int xd = (int) (qw[k] * (reference.a - u.a) / v);
           int yd = (int) (qw[k] * (reference.b - u.b) / v);
@@ -365,10 +365,10 @@ public final class BoundingQuadDetector extends RegionDetector {
     ImagePoint tqlPoint = q[3];
     // The corner order is rotated according to the dark-pixel counts of the four edges. A second
     // comparison then chooses between two rotations.
-    int tlq = a(pointA, pointB);
-    int trq = a(pointB, pointC);
-    int brq = a(pointC, tqlPoint);
-    int blq = a(tqlPoint, pointA);
+    int tlq = countDarkPixels(pointA, pointB);
+    int trq = countDarkPixels(pointB, pointC);
+    int brq = countDarkPixels(pointC, tqlPoint);
+    int blq = countDarkPixels(tqlPoint, pointA);
     q[0] = tqlPoint;
     q[1] = pointA;
     q[2] = pointB;
@@ -398,8 +398,8 @@ public final class BoundingQuadDetector extends RegionDetector {
     pointB = q[1];
     pointC = q[2];
     tqlPoint = q[3];
-    int tgz = a(pointB, pointA);
-    int ign = a(pointC, tqlPoint);
+    int tgz = countDarkPixels(pointB, pointA);
+    int ign = countDarkPixels(pointC, tqlPoint);
     if (tgz > ign) {
       q[0] = pointA;
       q[1] = pointB;
@@ -418,11 +418,11 @@ public final class BoundingQuadDetector extends RegionDetector {
     u = q[1];
     q[1] = q[0];
     q[0] = u;
-    return a(q);
+    return rebuildSharpestCorner(q);
   }
 
   // Counts the dark pixels on the line between two points
-  public final int a(ImagePoint p0, ImagePoint p1) {
+  public final int countDarkPixels(ImagePoint p0, ImagePoint p1) {
     int x0 = (int) p0.a;
     int y0 = (int) p0.b;
     int x1 = (int) p1.a;
@@ -456,8 +456,8 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   // Samples along the direction from the first point to the second and keeps the densest position
-  public final ImagePoint b(ImagePoint from, ImagePoint to) {
-    ImagePoint p = ImagePoint.a(from, to);
+  public final ImagePoint densestAlong(ImagePoint from, ImagePoint to) {
+    ImagePoint p = ImagePoint.direction(from, to);
     float density = 0;
     float w = 0;
     ImagePoint retval = to;
@@ -496,7 +496,7 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   // Moves the corner along its two edges until both checks succeed, then back until both fail
-  public final ImagePoint a(ImagePoint in_a, ImagePoint in_b, ImagePoint in_c) {
+  public final ImagePoint fitCorner(ImagePoint in_a, ImagePoint in_b, ImagePoint in_c) {
     float extend = 10f;
     float[] a = {in_a.a, in_a.b};
     float[] b = {in_b.a, in_b.b};
@@ -548,7 +548,7 @@ public final class BoundingQuadDetector extends RegionDetector {
           b1[1]--;
           b2[1]--;
         }
-        if (a(a[0], a[1], b2[0], b2[1]) != null) firstDone = true;
+        if (firstBlackPixel(a[0], a[1], b2[0], b2[1]) != null) firstDone = true;
       }
       if (!secondDone) {
         c2[0] += dxC;
@@ -577,7 +577,7 @@ public final class BoundingQuadDetector extends RegionDetector {
           b1[1]--;
           b2[1]--;
         }
-        if (a(a[0], a[1], b1[0], b1[1]) != null) secondDone = true;
+        if (firstBlackPixel(a[0], a[1], b1[0], b1[1]) != null) secondDone = true;
       }
       if (firstDone && secondDone) complete = true;
       if (cnt > 500) complete = true;
@@ -615,7 +615,7 @@ public final class BoundingQuadDetector extends RegionDetector {
           b1[1]--;
           b2[1]--;
         }
-        if (a(a[0], a[1], b2[0], b2[1]) == null) firstDone = true;
+        if (firstBlackPixel(a[0], a[1], b2[0], b2[1]) == null) firstDone = true;
       }
       if (!secondDone) {
         c2[0] -= dxC;
@@ -644,7 +644,7 @@ public final class BoundingQuadDetector extends RegionDetector {
           b1[1]--;
           b2[1]--;
         }
-        if (a(a[0], a[1], b1[0], b1[1]) == null) secondDone = true;
+        if (firstBlackPixel(a[0], a[1], b1[0], b1[1]) == null) secondDone = true;
       }
       if (firstDone && secondDone) complete = true;
       if (cnt2 > 500) complete = true;

@@ -10,17 +10,17 @@ import java.util.List;
  * The camera's settings: the preview size, the focus mode and the torch.
  */
 public final class CameraConfigurationManager {
-    public final Context a;
-    public Point b;
+    public final Context context;
+    public Point cameraResolution;
 
     public CameraConfigurationManager(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
     /**
      * Whether the torch is on; false without a camera.
      */
-    public static boolean a(Camera camera) {
+    public static boolean getTorchState(Camera camera) {
         if (camera == null) {
             return false;
         }
@@ -30,7 +30,7 @@ public final class CameraConfigurationManager {
     /**
      * Switches the torch on or off.
      */
-    public static void b(boolean on, Camera camera) {
+    public static void setTorch(boolean on, Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
@@ -39,7 +39,7 @@ public final class CameraConfigurationManager {
     /**
      * Whether the camera has a torch; false without a camera.
      */
-    public static boolean b(Camera camera) {
+    public static boolean hasTorch(Camera camera) {
         if (camera == null) {
             return false;
         }
@@ -49,10 +49,10 @@ public final class CameraConfigurationManager {
     }
 
     /**
-     * Sets the preview size b and, outside safe mode, continuous focus or else auto focus where
-     * the camera supports one of them.
+     * Sets the preview size cameraResolution and, outside safe mode, continuous focus or else auto
+     * focus where the camera supports one of them.
      */
-    public void a(boolean safeMode, Camera camera) {
+    public void setDesiredCameraParameters(boolean safeMode, Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
         if (!safeMode) {
             // Null when the camera reports no focus modes.
@@ -65,7 +65,7 @@ public final class CameraConfigurationManager {
                 }
             }
         }
-        parameters.setPreviewSize(b.x, b.y);
+        parameters.setPreviewSize(cameraResolution.x, cameraResolution.y);
         camera.setParameters(parameters);
     }
 }

@@ -1,8 +1,8 @@
 package com.google.zxing;
 
 /**
- * Keys of the hint map a BarcodeReader is set up with: the barcode types to read (an int[]) and the PointCallback
- * told of points found while decoding.
+ * Keys of the hint map a BarcodeReader is set up with: the barcode types to read (an int[]) and
+ * the PointCallback told of points found while decoding.
  */
 public enum DecodeHint {
     BARCODE_TYPE,

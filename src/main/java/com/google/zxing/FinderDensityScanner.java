@@ -45,8 +45,8 @@ public final class FinderDensityScanner {
 
     // The extended bottom-right must lie below the getTop and getLeft values and the extended
     // bottom-left above zero, else this throws.
-    if (extendedBottomRight[0] >= BoundingQuadDetector.getTop(context)
-        || extendedBottomRight[1] >= BoundingQuadDetector.getLeft(context)) {
+    if (extendedBottomRight[0] >= BoundingQuadDetector.getWidth(context)
+        || extendedBottomRight[1] >= BoundingQuadDetector.getHeight(context)) {
       throw NotFoundException.getNotFoundInstance();
     }
     if (extendedBottomLeft[0] <= 0 || extendedBottomLeft[1] <= 0) {

@@ -1,44 +1,44 @@
 package com.google.zxing;
 
 /**
- * The luminance of a rectangle of a camera frame, read from the frame's Y plane. a and b are the
- * rectangle's width and height, c the frame data, d and e the frame's width and height, f and g
- * the rectangle's left and top.
+ * The luminance of a rectangle of a camera frame, read from the frame's Y plane: width and height
+ * are the rectangle's, data the frame, dataWidth and dataHeight the frame's size, left and top
+ * the rectangle's corner.
  */
 public final class FrameLuminanceSource extends LuminanceSource {
-    public final int a;
-    public final int b;
-    public final byte[] c;
-    public final int d;
-    public final int e;
-    public final int f;
-    public final int g;
+    public final int width;
+    public final int height;
+    public final byte[] data;
+    public final int dataWidth;
+    public final int dataHeight;
+    public final int left;
+    public final int top;
 
     public FrameLuminanceSource(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) {
         super(width, height);
-        this.a = width;
-        this.b = height;
-        this.c = data;
-        this.d = dataWidth;
-        this.e = dataHeight;
-        this.f = left;
-        this.g = top;
+        this.width = width;
+        this.height = height;
+        this.data = data;
+        this.dataWidth = dataWidth;
+        this.dataHeight = dataHeight;
+        this.left = left;
+        this.top = top;
     }
 
     @Override
     public byte[] getRow(int y, byte[] row) {
-        if (row == null || row.length < a) {
-            row = new byte[a];
+        if (row == null || row.length < width) {
+            row = new byte[width];
         }
-        System.arraycopy(c, (g + y) * d + f, row, 0, a);
+        System.arraycopy(data, (top + y) * dataWidth + left, row, 0, width);
         return row;
     }
 
     @Override
     public byte[] getMatrix() {
-        byte[] matrix = new byte[a * b];
-        for (int y = 0; y < b; y++) {
-            System.arraycopy(c, (g + y) * d + f, matrix, y * a, a);
+        byte[] matrix = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            System.arraycopy(data, (top + y) * dataWidth + left, matrix, y * width, width);
         }
         return matrix;
     }

@@ -17,12 +17,12 @@ public final class ImagePoint {
     /**
      * The unit vector pointing from one point towards the other.
      */
-    public static ImagePoint a(ImagePoint from, ImagePoint to) {
-        float distance = b(from, to);
+    public static ImagePoint direction(ImagePoint from, ImagePoint to) {
+        float distance = distance(from, to);
         return new ImagePoint((to.a - from.a) / distance, (to.b - from.b) / distance);
     }
 
-    public static float b(ImagePoint p, ImagePoint q) {
+    public static float distance(ImagePoint p, ImagePoint q) {
         return MathUtils.distance(p.a, p.b, q.a, q.b);
     }
 }

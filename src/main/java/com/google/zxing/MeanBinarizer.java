@@ -5,13 +5,14 @@ import com.google.zxing.common.BitMatrix;
 
 /**
  * Turns luminance into black and white: a pixel is black where its luminance is below
- * k times the mean plus l times 255. The mean is that of a square around the pixel (a quarter of
- * the image's longer side across) when m is set, and of the whole image when not.
+ * scale times the mean plus offset times 255. The mean is that of a square around the pixel (a
+ * quarter of the image's longer side across) when localMean is set, and of the whole image when
+ * not.
  */
 public final class MeanBinarizer extends Binarizer {
-    public float k = 1.0f;
-    public float l = 0.0f;
-    public boolean m = true;
+    public float scale = 1.0f;
+    public float offset = 0.0f;
+    public boolean localMean = true;
 
     public MeanBinarizer(LuminanceSource source) {
         super(source);
@@ -88,21 +89,22 @@ public final class MeanBinarizer extends Binarizer {
     @Override
     public Binarizer createBinarizer(LuminanceSource source) {
         MeanBinarizer binarizer = new MeanBinarizer(source);
-        binarizer.k = k;
-        binarizer.l = l;
-        binarizer.m = m;
+        binarizer.scale = scale;
+        binarizer.offset = offset;
+        binarizer.localMean = localMean;
         return binarizer;
     }
 
     /**
-     * Half the side of the square the mean is taken over; without m it covers the whole image.
+     * Half the side of the square the mean is taken over; without localMean it covers the whole
+     * image.
      */
     private int radius() {
         int side = Math.max(getWidth(), getHeight());
-        return m ? side / 8 : side;
+        return localMean ? side / 8 : side;
     }
 
     private boolean black(int luminance, long sum, int count) {
-        return luminance < k * sum / count + l * 255;
+        return luminance < scale * sum / count + offset * 255;
     }
 }

@@ -8,28 +8,28 @@ import android.os.Message;
 import com.google.zxing.client.android.oldcamera.CameraManager;
 
 /**
- * The one-shot preview callback: hands the next frame, as a PreviewFrame, to handler b with what c, then
- * forgets b until the next request.
+ * The one-shot preview callback: hands the next frame, as a PreviewFrame, to previewHandler with
+ * what previewMessage, then forgets previewHandler until the next request.
  */
 public final class PreviewCallback implements Camera.PreviewCallback {
-    public final CameraConfigurationManager a;
-    public Handler b;
-    public int c;
-    public final CameraManager d;
+    public final CameraConfigurationManager configManager;
+    public Handler previewHandler;
+    public int previewMessage;
+    public final CameraManager cameraManager;
 
     public PreviewCallback(CameraConfigurationManager config, CameraManager manager) {
-        this.a = config;
-        this.d = manager;
+        this.configManager = config;
+        this.cameraManager = manager;
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Handler handler = b;
+        Handler handler = previewHandler;
         if (handler != null) {
-            Point size = a.b;
-            PreviewFrame frame = new PreviewFrame(data, size.x, size.y, d.computeDisplayOrientation(), d.getFramingRectInPreview());
-            Message.obtain(handler, c, frame).sendToTarget();
-            b = null;
+            Point size = configManager.cameraResolution;
+            PreviewFrame frame = new PreviewFrame(data, size.x, size.y, cameraManager.computeDisplayOrientation(), cameraManager.getFramingRectInPreview());
+            Message.obtain(handler, previewMessage, frame).sendToTarget();
+            previewHandler = null;
         }
     }
 }

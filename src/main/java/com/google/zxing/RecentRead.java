@@ -3,11 +3,11 @@ package com.google.zxing;
 import java.util.Objects;
 
 /**
- * A remembered read: its text in a and its type in b. Two are equal when both match.
+ * A remembered read: its text and its type. Two are equal when both match.
  */
 public final class RecentRead {
-    public String a;
-    public int b;
+    public String text;
+    public int type;
 
     @Override
     public boolean equals(Object other) {
@@ -15,11 +15,11 @@ public final class RecentRead {
             return false;
         }
         RecentRead read = (RecentRead) other;
-        return b == read.b && Objects.equals(a, read.a);
+        return type == read.type && Objects.equals(text, read.text);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(a, b);
+        return Objects.hash(text, type);
     }
 }

@@ -11,20 +11,20 @@ import com.google.zxing.client.android.CaptureActivity;
 public final class ResultMessageClearTask {
     private static final long CLEAR_DELAY_MS = 3000L;
 
-    public final Handler a = new Handler(Looper.getMainLooper());
-    public final Runnable c;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable clear;
     /** Whether the clearing is still pending. */
-    public boolean d;
+    public boolean pending;
 
     public ResultMessageClearTask(CaptureActivity activity) {
-        c = () -> {
+        clear = () -> {
             activity.resultMessageView.setText("");
-            d = false;
+            pending = false;
         };
     }
 
     public final void start() {
-        d = true;
-        a.postDelayed(c, CLEAR_DELAY_MS);
+        pending = true;
+        handler.postDelayed(clear, CLEAR_DELAY_MS);
     }
 }

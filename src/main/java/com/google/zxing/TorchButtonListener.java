@@ -23,7 +23,7 @@ public final class TorchButtonListener implements View.OnClickListener {
         } else if (mode == 3) {
             mode = 4;
         } else {
-            mode = activity.autoTorchManager.c != null ? 2 : 3;
+            mode = activity.autoTorchManager.lightSensor != null ? 2 : 3;
         }
         activity.torchMode = mode;
         activity.updateTorchButton();

@@ -29,7 +29,7 @@ public class DetectorsTest {
             }
         }
         BoundingQuadDetector detector = new BoundingQuadDetector(image, 2f);
-        ImagePoint[] corners = detector.b(detector.b());
+        ImagePoint[] corners = detector.refineCorners(detector.findCorners());
 
         assertEquals(4, corners.length);
         boolean[] matched = new boolean[4];
@@ -37,7 +37,7 @@ public class DetectorsTest {
         for (ImagePoint corner : corners) {
             for (int k = 0; k < 4; k++) {
                 // within two modules
-                if (!matched[k] && ImagePoint.b(corner, new ImagePoint(expected[k][0], expected[k][1])) < 8) {
+                if (!matched[k] && ImagePoint.distance(corner, new ImagePoint(expected[k][0], expected[k][1])) < 8) {
                     matched[k] = true;
                 }
             }

@@ -136,8 +136,8 @@ public final class CaptureActivity extends Activity {
             // one.
             ResultMessageClearTask task = resultMessageTask;
             if (task != null) {
-                task.a.removeCallbacks(task.c);
-                task.d = false;
+                task.handler.removeCallbacks(task.clear);
+                task.pending = false;
             }
             captureActivity.resultMessageView.setText(captureActivity.resultMessage);
             // White text (-1), and statusView gets an opaque black (-16777216) shadow of radius 8.
@@ -190,10 +190,10 @@ public final class CaptureActivity extends Activity {
         int mode = this.torchMode;
         boolean z = true;
         if (mode == 2) {
-            this.autoTorchManager.a(this.cameraManager);
+            this.autoTorchManager.start(this.cameraManager);
             return;
         }
-        this.autoTorchManager.a();
+        this.autoTorchManager.stop();
         CameraManager cameraManager = this.cameraManager;
         if (this.torchMode != 3) {
             z = false;
@@ -204,9 +204,9 @@ public final class CaptureActivity extends Activity {
             config.getClass();
             // The torch is switched only when its state differs from the wanted one and a camera
             // is open. After onStop the camera is null and nothing happens.
-            if (z != CameraConfigurationManager.a(camera) && (open = cameraManager.camera) != null) {
+            if (z != CameraConfigurationManager.getTorchState(camera) && (open = cameraManager.camera) != null) {
                 cameraManager.configManager.getClass();
-                CameraConfigurationManager.b(z, open);
+                CameraConfigurationManager.setTorch(z, open);
             }
         }
     }
@@ -393,8 +393,8 @@ public final class CaptureActivity extends Activity {
         this.viewfinderView.setVisibility(0);
         ResultMessageClearTask task = resultMessageTask;
         if (task != null) {
-            task.a.removeCallbacks(task.c);
-            task.d = false;
+            task.handler.removeCallbacks(task.clear);
+            task.pending = false;
         }
         // Re-shows the last result message, which survives stop and start. These are the same
         // steps as showResultMessage.
@@ -422,14 +422,14 @@ public final class CaptureActivity extends Activity {
             CameraConfigurationManager config = manager.configManager;
             Camera camera = manager.camera;
             config.getClass();
-            hasTorch = CameraConfigurationManager.b(camera);
+            hasTorch = CameraConfigurationManager.hasTorch(camera);
         }
         if (hasTorch) {
             int mode = this.torchMode;
             // 0 (nothing saved) and 1 (no torch last time) become automatic when
-            // autoTorchManager.c is set, otherwise on.
+            // autoTorchManager.lightSensor is set, otherwise on.
             if (mode == 0 || mode == 1) {
-                this.torchMode = this.autoTorchManager.c != null ? 2 : 3;
+                this.torchMode = this.autoTorchManager.lightSensor != null ? 2 : 3;
             }
             // Created once and kept across stop and start: a 56 dp square, gravity 53 (top|right).
             if (this.torchButton == null) {
@@ -476,14 +476,14 @@ public final class CaptureActivity extends Activity {
         DecodeTaskRunner monitor = this.batteryMonitor;
         monitor.cancelTask();
         monitor.activity.unregisterReceiver(monitor.listener);
-        this.autoTorchManager.a();
+        this.autoTorchManager.stop();
         CameraManager cameraManager = this.cameraManager;
         // The camera is released under the manager's lock, the same one applyTorchMode and onStart
         // take, and both of its rectangles are emptied.
         synchronized (cameraManager) {
             AutoFocusManager task = cameraManager.previewHelper;
             if (task != null) {
-                task.a();
+                task.stop();
                 cameraManager.previewHelper = null;
             }
             Camera camera = cameraManager.camera;
@@ -515,18 +515,18 @@ public final class CaptureActivity extends Activity {
             if (beeper.vibrate) {
                 ((Vibrator) beeper.activity.getSystemService("vibrator")).vibrate(200L);
             }
-            if (!(result.b == null || result.b.length <= 0)) {
+            if (!(result.points == null || result.points.length <= 0)) {
                 // The overlay is drawn into the given bitmap itself, which must be mutable or
                 // Canvas.setBitmap throws.
                 this.canvas.setBitmap(bitmap);
-                ImagePoint[] points = result.b;
-                // Two points are joined by a 4 px line. Four points with result.c 15 or 8 become
+                ImagePoint[] points = result.points;
+                // Two points are joined by a 4 px line. Four points with result.type 15 or 8 become
                 // two hairlines (stroke 0), 0-1 and 2-3. Anything else is drawn as 10 px dots,
                 // skipping null points.
                 if (points.length == 2) {
                     this.paint.setStrokeWidth(4.0f);
                     drawLine(this.canvas, this.paint, points[0], points[1], s);
-                } else if (points.length != 4 || !(result.c == 15 || result.c == 8)) {
+                } else if (points.length != 4 || !(result.type == 15 || result.type == 8)) {
                     this.paint.setStrokeWidth(10.0f);
                     for (ImagePoint point : points) {
                         if (point != null) {
@@ -542,7 +542,7 @@ public final class CaptureActivity extends Activity {
         }
         Intent intent = new Intent();
         intent.setAction("com.zxing.scanner.BARCODE_RECEIVED");
-        intent.putExtra("BARCODE_RECEIVED", result.a);
+        intent.putExtra("BARCODE_RECEIVED", result.text);
         // Same explicit per-receiver delivery as the close broadcast in onDestroy.
         if (Build.VERSION.SDK_INT >= 24) {
             for (ResolveInfo info : getPackageManager().queryBroadcastReceivers(intent, 0)) {

@@ -57,14 +57,14 @@ public final class CaptureActivityHandler extends Handler {
          this.restartPreviewAndDecode();
       } else if(what == R.id.decode_succeeded) {
          ScanResult result = (ScanResult)message.obj;
-         Log.d("b", "Got result. " + BarcodeTypes.a(result.c) + " #" + this.successCount + ": " + result.a);
+         Log.d("b", "Got result. " + BarcodeTypes.name(result.type) + " #" + this.successCount + ": " + result.text);
          // Every decoded result enters the ring whatever its type. resultIndex cycles 0, 1, 2, 0.
          RecentRead slot = this.results[this.resultIndex];
-         slot.a = result.a;
-         slot.b = result.c;
+         slot.text = result.text;
+         slot.type = result.type;
          this.resultIndex = (this.resultIndex + 1) % 3;
-         // With ordinal = type - 1, only results with c equal to 3 or 9 are held back.
-         int ordinal = result.c - 1;
+         // With ordinal = type - 1, only results with type 3 or 9 are held back.
+         int ordinal = result.type - 1;
          // These types are only reported after three reads, taking the most frequent
          // recent result and preferring results of other types
          if(ordinal == 2 || ordinal == 8) {
@@ -74,7 +74,7 @@ public final class CaptureActivityHandler extends Handler {
                HashMap<RecentRead, Integer> counts = new HashMap<>();
                for(int i = 0; i < 3; ++i) {
                   RecentRead candidate = this.results[i];
-                  int candidateOrdinal = candidate.b - 1;
+                  int candidateOrdinal = candidate.type - 1;
                   if(candidateOrdinal != 2 && candidateOrdinal != 8) {
                      if(counts.containsKey(candidate)) {
                         counts.put(candidate, counts.get(candidate) + 1);
@@ -129,8 +129,8 @@ public final class CaptureActivityHandler extends Handler {
                // The winning slot's value and type replace those of the current result before it
                // is reported.
                if(best != null) {
-                  result.a = best.a;
-                  result.c = best.b;
+                  result.text = best.text;
+                  result.type = best.type;
                } else {
                   result = null;
                }
@@ -162,26 +162,26 @@ public final class CaptureActivityHandler extends Handler {
                }
             }
 
-            Log.d("b", "Return result: " + result.a);
+            Log.d("b", "Return result: " + result.text);
             this.activity.showBarcodeResult(scaleFactor, barcode, result);
             return;
          }
 
          // Wait until the decode thread has created its handler
          try {
-            this.decodeThread.d.await();
+            this.decodeThread.handlerLatch.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.handler, R.id.decode);
       } else if(what == R.id.decode_failed) {
          // A failure breaks any run of held-back reads.
          this.successCount = 0;
          this.state = 1;
          try {
-            this.decodeThread.d.await();
+            this.decodeThread.handlerLatch.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.handler, R.id.decode);
       }
    }
 
@@ -199,8 +199,8 @@ public final class CaptureActivityHandler extends Handler {
          if(camera != null && manager.previewing) {
             camera.stopPreview();
             PreviewCallback previewCallback = manager.previewCallback;
-            previewCallback.b = null;
-            previewCallback.c = 0;
+            previewCallback.previewHandler = null;
+            previewCallback.previewMessage = 0;
             manager.previewing = false;
          }
 
@@ -213,11 +213,11 @@ public final class CaptureActivityHandler extends Handler {
       }
 
       try {
-         // decodeThread.c is only used after this latch opens. Before that it may not exist yet.
-         this.decodeThread.d.await();
+         // decodeThread.handler is only used after this latch opens. Before that it may not exist yet.
+         this.decodeThread.handlerLatch.await();
       } catch (InterruptedException e) {
       }
-      Message quitMessage = Message.obtain(this.decodeThread.c, R.id.quit);
+      Message quitMessage = Message.obtain(this.decodeThread.handler, R.id.quit);
       quitMessage.sendToTarget();
 
       try {
@@ -236,10 +236,10 @@ public final class CaptureActivityHandler extends Handler {
       if(this.state == 2) {
          this.state = 1;
          try {
-            this.decodeThread.d.await();
+            this.decodeThread.handlerLatch.await();
          } catch (InterruptedException e) {
          }
-         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.c, R.id.decode);
+         ((CameraManager)this.cameraManager).requestPreviewFrame(this.decodeThread.handler, R.id.decode);
          this.activity.viewfinderView.invalidate();
       }
 

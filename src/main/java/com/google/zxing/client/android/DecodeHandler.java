@@ -21,7 +21,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Decodes one frame per decode message and replies to activity.c. It sleeps to pace frames.
+ * Decodes one frame per decode message and replies to activity.handler. It sleeps to pace frames.
  */
 public final class DecodeHandler extends Handler {
    public final CaptureActivity activity;
@@ -36,7 +36,7 @@ public final class DecodeHandler extends Handler {
    public DecodeHandler(CaptureActivity activity, EnumMap hints) {
       BarcodeReader reader = new BarcodeReader();
       this.multiFormatReader = reader;
-      reader.a(hints);
+      reader.setHints(hints);
       this.activity = activity;
       int[] barcodeTypes = (int[])hints.get(DecodeHint.BARCODE_TYPE);
       assert barcodeTypes != null;
@@ -56,7 +56,7 @@ public final class DecodeHandler extends Handler {
             fallbackHints.put(DecodeHint.NEED_RESULT_POINT_CALLBACK, hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
             reader = new BarcodeReader();
             this.fallbackReader = reader;
-            reader.a(fallbackHints);
+            reader.setHints(fallbackHints);
          }
       }
 
@@ -72,13 +72,13 @@ public final class DecodeHandler extends Handler {
       if(what == R.id.decode) {
          long start = System.currentTimeMillis();
          PreviewFrame frame = (PreviewFrame)message.obj;
-         frame.a();
-         byte[] data = frame.a;
-         frame.a();
-         int width = frame.b;
-         frame.a();
-         int height = frame.c;
-         Rect frameRect = frame.g;
+         frame.rotate();
+         byte[] data = frame.data;
+         frame.rotate();
+         int width = frame.width;
+         frame.rotate();
+         int height = frame.height;
+         Rect frameRect = frame.framingRect;
          ScanResult result = null;
          FrameLuminanceSource source = null;
          // A frame with zero width or height, or an empty frame rectangle, is not decoded and is
@@ -89,14 +89,14 @@ public final class DecodeHandler extends Handler {
             try {
                MeanBinarizer binarizer = new MeanBinarizer(source);
                BinaryImage bitmap = new BinaryImage(binarizer);
-               binarizer.k = 1.0F;
-               binarizer.l = 0.0F;
-               binarizer.m = true;
-               bitmap.b = null;
-               if(this.multiFormatReader.b == null) {
-                  this.multiFormatReader.a((Map)null);
+               binarizer.scale = 1.0F;
+               binarizer.offset = 0.0F;
+               binarizer.localMean = true;
+               bitmap.bitmap = null;
+               if(this.multiFormatReader.reader == null) {
+                  this.multiFormatReader.setHints((Map)null);
                }
-               result = this.multiFormatReader.a(bitmap);
+               result = this.multiFormatReader.decode(bitmap);
             } catch (NotFoundException e) {
                ;
             }
@@ -106,14 +106,14 @@ public final class DecodeHandler extends Handler {
                try {
                   MeanBinarizer binarizer = new MeanBinarizer(source);
                   BinaryImage bitmap = new BinaryImage(binarizer);
-                  binarizer.k = 1.0F;
-                  binarizer.l = 0.0F;
-                  binarizer.m = true;
-                  bitmap.b = null;
-                  if(fallback.b == null) {
-                     fallback.a((Map)null);
+                  binarizer.scale = 1.0F;
+                  binarizer.offset = 0.0F;
+                  binarizer.localMean = true;
+                  bitmap.bitmap = null;
+                  if(fallback.reader == null) {
+                     fallback.setHints((Map)null);
                   }
-                  result = fallback.a(bitmap);
+                  result = fallback.decode(bitmap);
                } catch (ReaderException e) {
                   ;
                }
@@ -129,10 +129,10 @@ public final class DecodeHandler extends Handler {
 
                // These calls run after every frame that passes the size check, whether or not it
                // decoded.
-               this.fallbackReader.a();
+               this.fallbackReader.reset();
             }
 
-            this.multiFormatReader.a();
+            this.multiFormatReader.reset();
          }
 
          // With no capture handler, the outcome is dropped.
@@ -143,14 +143,14 @@ public final class DecodeHandler extends Handler {
                reply = Message.obtain(captureHandler, R.id.decode_succeeded, result);
                Bundle bundle = new Bundle();
                // Grayscale thumbnail at half the source resolution
-               int thumbnailWidth = source.a / 2;
-               int thumbnailHeight = source.b / 2;
+               int thumbnailWidth = source.width / 2;
+               int thumbnailHeight = source.height / 2;
                int[] pixels = new int[thumbnailWidth * thumbnailHeight];
-               byte[] luminance = source.c;
-               // Each pixel steps two input bytes and each output row steps 2 * source.d bytes, so
+               byte[] luminance = source.data;
+               // Each pixel steps two input bytes and each output row steps 2 * source.dataWidth bytes, so
                // every other column and row of the crop is sampled. A 600x400 crop gives 300x200
                // pixels.
-               int inputOffset = source.g * source.d + source.f;
+               int inputOffset = source.top * source.dataWidth + source.left;
 
                for(int y = 0; y < thumbnailHeight; ++y) {
                   int outputOffset = y * thumbnailWidth;
@@ -161,14 +161,14 @@ public final class DecodeHandler extends Handler {
                      pixels[outputOffset + x] = (luminance[x * 2 + inputOffset] & 255) * 65793 | -16777216;
                   }
 
-                  inputOffset = source.d * 2 + inputOffset;
+                  inputOffset = source.dataWidth * 2 + inputOffset;
                }
 
                bundle.putIntArray("barcode_thumbnail", pixels);
                // Halving truncates the same way as the array size above, so the sizes match.
-               bundle.putInt("barcode_thumbnail_width", source.a / 2);
-               bundle.putInt("barcode_thumbnail_height", source.b / 2);
-               bundle.putInt("barcode_source_width", source.a);
+               bundle.putInt("barcode_thumbnail_width", source.width / 2);
+               bundle.putInt("barcode_thumbnail_height", source.height / 2);
+               bundle.putInt("barcode_source_width", source.width);
                reply.setData(bundle);
             } else {
                reply = Message.obtain(captureHandler, R.id.decode_failed);
@@ -203,12 +203,12 @@ public final class DecodeHandler extends Handler {
       MeanBinarizer binarizer = new MeanBinarizer(new InvertedLuminanceSource(source));
       BinaryImage bitmap = new BinaryImage(binarizer);
       int index = 0;
-      if(reader.b == null) {
-         reader.a((Map)null);
+      if(reader.reader == null) {
+         reader.setHints((Map)null);
       }
 
       try {
-         return reader.a(bitmap);
+         return reader.decode(bitmap);
       } catch (ReaderException e) {
          // Retry with a few fixed thresholds before giving up
          float[] thresholds = new float[]{0.45F, 0.55F, 0.65F};
@@ -217,15 +217,15 @@ public final class DecodeHandler extends Handler {
             float threshold = thresholds[index];
 
             try {
-               binarizer.k = threshold;
-               binarizer.l = 0.0F;
-               binarizer.m = true;
-               bitmap.b = null;
-               if(reader.b == null) {
-                  reader.a((Map)null);
+               binarizer.scale = threshold;
+               binarizer.offset = 0.0F;
+               binarizer.localMean = true;
+               bitmap.bitmap = null;
+               if(reader.reader == null) {
+                  reader.setHints((Map)null);
                }
 
-               return reader.a(bitmap);
+               return reader.decode(bitmap);
             } catch (ReaderException retryException) {
                ;
             }

@@ -54,7 +54,7 @@ public final class ViewfinderView extends View implements PointCallback {
     }
 
     @Override
-    public final void a(ImagePoint point) {
+    public final void foundPoint(ImagePoint point) {
         List points = this.possibleResultPoints;
         synchronized (points) {
             points.add(point);

@@ -31,7 +31,7 @@ public class CameraTest extends ScannerTest {
         assertEquals(640, size.width);
         assertEquals(480, size.height);
         assertTrue(shadowOf(camera).isPreviewing());
-        assertSame(scanner.handler.decodeThread.c, scanner.cameraManager.previewCallback.b);
+        assertSame(scanner.handler.decodeThread.handler, scanner.cameraManager.previewCallback.previewHandler);
         controller.pause().stop();
         assertTrue(shadowOf(camera).isReleased());
         controller.destroy();
@@ -51,27 +51,27 @@ public class CameraTest extends ScannerTest {
         assertEquals(crop.width() / 2, thumbnail.getWidth());
         assertEquals(crop.height() / 2, thumbnail.getHeight());
         PreviewFrame frame = new PreviewFrame(PictureCamera.frame(picture(BarcodeFormat.EAN_13, "4006381333931"), camera), 640, 480, 90, crop);
-        frame.a();
+        frame.rotate();
         for (int y = 0; y < thumbnail.getHeight(); y++) {
             for (int x = 0; x < thumbnail.getWidth(); x++) {
-                int grey = frame.a[(crop.top + 2 * y) * frame.b + crop.left + 2 * x] & 255;
+                int grey = frame.data[(crop.top + 2 * y) * frame.width + crop.left + 2 * x] & 255;
                 assertEquals(grey * 0x10101 | 0xff000000, thumbnail.getPixel(x, y));
             }
         }
         // the next frame is asked for 2 s after the result
-        assertNull(scanner.cameraManager.previewCallback.b);
+        assertNull(scanner.cameraManager.previewCallback.previewHandler);
         shadowMainLooper().idleFor(Duration.ofMillis(1900));
-        assertNull(scanner.cameraManager.previewCallback.b);
+        assertNull(scanner.cameraManager.previewCallback.previewHandler);
         shadowMainLooper().idleFor(Duration.ofMillis(100));
-        assertSame(scanner.handler.decodeThread.c, scanner.cameraManager.previewCallback.b);
+        assertSame(scanner.handler.decodeThread.handler, scanner.cameraManager.previewCallback.previewHandler);
     }
 
     static String turn(int degrees, int calls) {
         PreviewFrame frame = new PreviewFrame(new byte[] {1, 2, 3, 4, 5, 6}, 3, 2, degrees, null);
         for (int i = 0; i < calls; i++) {
-            frame.a();
+            frame.rotate();
         }
-        return java.util.Arrays.toString(frame.a) + frame.b + "x" + frame.c;
+        return java.util.Arrays.toString(frame.data) + frame.width + "x" + frame.height;
     }
 
     @Test

@@ -33,8 +33,8 @@ public class DecodeTest extends ScannerTest {
     /** "text/type" as the reader reads the source, or null when it finds nothing. */
     static String read(BarcodeReader reader, FrameLuminanceSource source) {
         try {
-            ScanResult result = reader.a(new BinaryImage(new MeanBinarizer(source)));
-            return result.a + "/" + result.c;
+            ScanResult result = reader.decode(new BinaryImage(new MeanBinarizer(source)));
+            return result.text + "/" + result.type;
         } catch (NotFoundException e) {
             return null;
         }
@@ -69,10 +69,10 @@ public class DecodeTest extends ScannerTest {
         assertEquals(R.id.decode_failed, reply(QR_CODE, "not wanted"));
         assertEquals("", received());
         // the next frame is asked for after the failure
-        assertSame(scanner.handler.decodeThread.c, scanner.cameraManager.previewCallback.b);
+        assertSame(scanner.handler.decodeThread.handler, scanner.cameraManager.previewCallback.previewHandler);
         assertEquals(R.id.decode_succeeded, reply(EAN_13, "4006381333931"));
-        assertEquals("4006381333931", scanner.handler.results[0].a);
-        assertEquals(8, scanner.handler.results[0].b);
+        assertEquals("4006381333931", scanner.handler.results[0].text);
+        assertEquals(8, scanner.handler.results[0].type);
         assertEquals("4006381333931;", received());
     }
 
@@ -82,8 +82,8 @@ public class DecodeTest extends ScannerTest {
         DecodeHandler decoder = handler(12);
         assertNull(read(decoder.multiFormatReader, inverted));
         ScanResult result = DecodeHandler.decodeInternal(inverted, decoder.multiFormatReader);
-        assertEquals("dark", result.a);
-        assertEquals(12, result.c);
+        assertEquals("dark", result.text);
+        assertEquals(12, result.type);
     }
 
     @Test
@@ -105,9 +105,9 @@ public class DecodeTest extends ScannerTest {
             data[i] = (byte) (i % 16 < 8 ? 100 : 200);
         }
         MeanBinarizer binarizer = new MeanBinarizer(new FrameLuminanceSource(data, 16, 2, 0, 0, 16, 2));
-        binarizer.k = k;
-        binarizer.l = l;
-        binarizer.m = m;
+        binarizer.scale = k;
+        binarizer.offset = l;
+        binarizer.localMean = m;
         BitArray row = binarizer.getBlackRow(1, null);
         com.google.zxing.common.BitMatrix matrix = binarizer.getBlackMatrix();
         StringBuilder s = new StringBuilder();

@@ -112,7 +112,7 @@ public class ScreenTest extends ScannerTest {
     private void assertTorch(int mode, int icon, boolean on) {
         assertEquals(mode, scanner.torchMode);
         assertEquals(icon, shadowOf(scanner.torchButton.getDrawable()).getCreatedFromResId());
-        assertEquals(on, CameraConfigurationManager.a(scanner.cameraManager.camera));
+        assertEquals(on, CameraConfigurationManager.getTorchState(scanner.cameraManager.camera));
         assertTrue(wordCutOut(scanner.torchButton.getDrawable()));
     }
 

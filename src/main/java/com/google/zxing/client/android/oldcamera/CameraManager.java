@@ -155,7 +155,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 		} catch (RuntimeException e) {
 		}
 
-		Point previewSize = configManager.b;
+		Point previewSize = configManager.cameraResolution;
 
 		// Resize the preview frame according to the aspect ratio of the preview
 		float videoWidth = previewSize.x;
@@ -242,7 +242,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 		}
 
 		Parameters parameters = camera.getParameters();
-		WindowManager manager = (WindowManager) configManager.a.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager manager = (WindowManager) configManager.context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 		int displayWidth = display.getWidth();
 		int displayHeight = display.getHeight();
@@ -311,15 +311,15 @@ public final class CameraManager implements Callback, ScannerCamera {
 			Size defaultSize = parameters.getPreviewSize();
 			cameraResolution = new Point(defaultSize.width, defaultSize.height);
 		}
-		configManager.b = cameraResolution;
-		Log.i("CameraConfiguration", "Camera resolution: " + configManager.b);
+		configManager.cameraResolution = cameraResolution;
+		Log.i("CameraConfiguration", "Camera resolution: " + configManager.cameraResolution);
 
 		// The parameters are captured before configuring. If the first attempt throws, they are
 		// put back and the second attempt passes true. A second failure is ignored.
 		Parameters savedParameters = camera.getParameters();
 		String parametersFlattened = savedParameters == null ? null : savedParameters.flatten();
 		try {
-			configManager.a(false, camera);
+			configManager.setDesiredCameraParameters(false, camera);
 		} catch (RuntimeException re) {
 			// Restore the saved parameters and try again
 			if (parametersFlattened != null) {
@@ -327,7 +327,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 				restoredParameters.unflatten(parametersFlattened);
 				try {
 					camera.setParameters(restoredParameters);
-					configManager.a(true, camera);
+					configManager.setDesiredCameraParameters(true, camera);
 				} catch (RuntimeException re2) {
 				}
 			}
@@ -394,9 +394,9 @@ public final class CameraManager implements Callback, ScannerCamera {
 
 	public synchronized void setTorch(boolean newSetting) {
 		// The torch is changed only when the requested state differs from the current one.
-		boolean currentSetting = configManager.a(camera);
+		boolean currentSetting = configManager.getTorchState(camera);
 		if (newSetting != currentSetting && camera != null) {
-			configManager.b(newSetting, camera);
+			configManager.setTorch(newSetting, camera);
 		}
 	}
 
@@ -415,8 +415,8 @@ public final class CameraManager implements Callback, ScannerCamera {
 		Camera theCamera = camera;
 		PreviewCallback theCallback = previewCallback;
 		if (theCamera != null && previewing) {
-			theCallback.b = handler;
-			theCallback.c = message;
+			theCallback.previewHandler = handler;
+			theCallback.previewMessage = message;
 			theCamera.setOneShotPreviewCallback(theCallback);
 		}
 	}
@@ -460,7 +460,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 		if (framingRect == null) {
 			return null;
 		}
-		Point previewResolution = configManager.b;
+		Point previewResolution = configManager.cameraResolution;
 		if (previewResolution == null) {
 			return null;
 		}
