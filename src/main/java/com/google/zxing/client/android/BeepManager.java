@@ -38,7 +38,7 @@ public final class BeepManager {
       boolean result = beepEnabled;
       if(beepEnabled) {
          // Only beep while the ringer is in normal mode
-         if(((AudioManager)activity.getSystemService("audio")).getRingerMode() != 2) {
+         if(((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             result = false;
          } else {
             result = true;

@@ -1,9 +1,11 @@
 package com.google.zxing.client.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -18,6 +20,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -112,7 +117,7 @@ public final class CaptureActivity extends Activity {
      */
     @Keep
     public static boolean isInMultiWindowMode(CaptureActivity captureActivity) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return ((Boolean) Activity.class.getMethod("isInMultiWindowMode", new Class[0]).invoke(captureActivity, new Object[0])).booleanValue();
             } catch (Exception e) {
@@ -140,9 +145,9 @@ public final class CaptureActivity extends Activity {
                 task.pending = false;
             }
             captureActivity.resultMessageView.setText(captureActivity.resultMessage);
-            // White text (-1), and statusView gets an opaque black (-16777216) shadow of radius 8.
-            captureActivity.resultMessageView.setTextColor(-1);
-            captureActivity.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, -16777216);
+            // White text, and statusView gets an opaque black shadow of radius 8.
+            captureActivity.resultMessageView.setTextColor(Color.WHITE);
+            captureActivity.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, Color.BLACK);
             new Handler().postDelayed(new ResultMessageColorTask(captureActivity), 400L);
         }
     }
@@ -158,10 +163,9 @@ public final class CaptureActivity extends Activity {
         Intent intent = new Intent(activity, CaptureActivity.class);
         intent.putExtra("STATUS_MESSAGE", srcMsg);
         intent.putExtra("BARCODE_TYPE", types);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the scanner opens without a transition.
-        // It is added only on API 23 and later.
-        if (Build.VERSION.SDK_INT >= 23) {
-            intent.addFlags(65536);
+        // The scanner opens without a transition, from API 23 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         activity.startActivity(intent);
     }
@@ -216,16 +220,16 @@ public final class CaptureActivity extends Activity {
     }
 
     /**
-     * Maps a display rotation code (0-3) to a screen orientation: 1 portrait, 0 landscape, 9
-     * reverse portrait, 8 reverse landscape. Any other code gives -1. On naturally landscape
-     * devices the table is shifted by a quarter turn.
+     * Maps a display rotation code (Surface.ROTATION_0 to _270) to a screen orientation: portrait,
+     * landscape, reverse portrait, reverse landscape. Any other code gives unspecified. On
+     * naturally landscape devices the table is shifted by a quarter turn.
      */
     public final int mapRotationToOrientation(int rotationCode) {
         // Detect once whether the device's natural orientation is portrait
         if (!this.naturalOrientationKnown) {
             Point point = new Point();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     // If reflection fails the point stays 0x0. That satisfies both comparisons
                     // below, so the device is taken as naturally portrait.
@@ -248,7 +252,7 @@ public final class CaptureActivity extends Activity {
             // Natural portrait means the screen is not wider than tall at code 0 or 2, or not
             // taller than wide at code 1 or 3. The answer is cached for the activity's lifetime,
             // so a wrong first reading is never revisited.
-            if (((rotationCode == 0 || rotationCode == 2) && point.x <= point.y) || ((rotationCode == 1 || rotationCode == 3) && point.x >= point.y)) {
+            if (((rotationCode == Surface.ROTATION_0 || rotationCode == Surface.ROTATION_180) && point.x <= point.y) || ((rotationCode == Surface.ROTATION_90 || rotationCode == Surface.ROTATION_270) && point.x >= point.y)) {
                 this.naturalPortrait = true;
             } else {
                 this.naturalPortrait = false;
@@ -256,37 +260,37 @@ public final class CaptureActivity extends Activity {
             this.naturalOrientationKnown = true;
         }
         if (this.naturalPortrait) {
-            if (rotationCode == 0) {
-                return 1;
+            if (rotationCode == Surface.ROTATION_0) {
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            if (rotationCode != 1) {
-                if (rotationCode == 2) {
-                    return 9;
+            if (rotationCode != Surface.ROTATION_90) {
+                if (rotationCode == Surface.ROTATION_180) {
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
-                if (rotationCode != 3) {
-                    return -1;
+                if (rotationCode != Surface.ROTATION_270) {
+                    return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 }
-                return 8;
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
-            return 0;
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        if (rotationCode == 0) {
-            return 0;
+        if (rotationCode == Surface.ROTATION_0) {
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        if (rotationCode != 1) {
-            if (rotationCode == 2) {
-                return 8;
+        if (rotationCode != Surface.ROTATION_90) {
+            if (rotationCode == Surface.ROTATION_180) {
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
-            if (rotationCode != 3) {
-                return -1;
+            if (rotationCode != Surface.ROTATION_270) {
+                return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
-            return 1;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        return 9;
+        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
     }
 
     public final int getScreenOrientation() {
-        return mapRotationToOrientation(((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation());
+        return mapRotationToOrientation(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
     }
 
     public final void onBackPressed() {
@@ -306,11 +310,10 @@ public final class CaptureActivity extends Activity {
     public final void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         Window window = getWindow();
-        // Window features must be requested before setContentView. These are no title bar (1),
-        // fullscreen (1024) and keep screen on (128).
-        requestWindowFeature(1);
-        window.setFlags(1024, 1024);
-        window.addFlags(128);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // From here on the static entry points act on this activity.
         instance = this;
         // Both extras are optional. Without them statusMessage and barcodeTypes stay null.
@@ -322,7 +325,7 @@ public final class CaptureActivity extends Activity {
         this.paint.setColor(-1063662592);
         setContentView(R.layout.capture);
         // Restores the torch mode saved in onStop. It is 0 when nothing has been saved yet.
-        this.torchMode = getPreferences(0).getInt("zxing_torch_type", 0);
+        this.torchMode = getPreferences(MODE_PRIVATE).getInt("zxing_torch_type", 0);
         this.batteryMonitor = new DecodeTaskRunner(this);
         this.beepManager = new BeepManager(this);
         this.autoTorchManager = new AmbientLightManager(this);
@@ -344,12 +347,12 @@ public final class CaptureActivity extends Activity {
             FrameLayout frameLayout = this.mainLayout;
             ImageButton btn = this.backButton;
             // A 48 dp square with 7 dp margins: at density 2.0 that is a 96 px button with 14 px
-            // margins. Gravity 51 is top|left.
+            // margins.
             int size = Math.round(48.0f * getResources().getDisplayMetrics().density);
             FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(size, size);
             int margin = Math.round(7.0f * getResources().getDisplayMetrics().density);
             fl.setMargins(margin, margin, margin, margin);
-            fl.gravity = 51;
+            fl.gravity = Gravity.TOP | Gravity.LEFT;
             frameLayout.addView(btn, fl);
         }
     }
@@ -363,7 +366,7 @@ public final class CaptureActivity extends Activity {
             intent.setAction("com.zxing.scanner.BROADCAST_ON_CLOSE_ACTION");
             // From API 24 the broadcast goes explicitly to each matching receiver the package
             // manager reports. If none are reported, nothing is sent.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 for (ResolveInfo info : instance.getPackageManager().queryBroadcastReceivers(intent, 0)) {
                     intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     instance.sendBroadcast(intent);
@@ -389,8 +392,8 @@ public final class CaptureActivity extends Activity {
         if (message != null && message.length() > 0) {
             this.statusView.setText(this.statusMessage);
         }
-        this.statusView.setVisibility(0);
-        this.viewfinderView.setVisibility(0);
+        this.statusView.setVisibility(View.VISIBLE);
+        this.viewfinderView.setVisibility(View.VISIBLE);
         ResultMessageClearTask task = resultMessageTask;
         if (task != null) {
             task.handler.removeCallbacks(task.clear);
@@ -399,8 +402,8 @@ public final class CaptureActivity extends Activity {
         // Re-shows the last result message, which survives stop and start. These are the same
         // steps as showResultMessage.
         this.resultMessageView.setText(this.resultMessage);
-        this.resultMessageView.setTextColor(-1);
-        this.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, -16777216);
+        this.resultMessageView.setTextColor(Color.WHITE);
+        this.statusView.setShadowLayer(8.0f, 0.0f, 0.0f, Color.BLACK);
         new Handler().postDelayed(new ResultMessageColorTask(this), 400L);
         this.beepManager.updatePrefs();
         DecodeTaskRunner monitor = this.batteryMonitor;
@@ -444,7 +447,7 @@ public final class CaptureActivity extends Activity {
                 FrameLayout.LayoutParams torchLayout = new FrameLayout.LayoutParams(torchSize, torchSize);
                 int torchMargin = Math.round(7.0f * getResources().getDisplayMetrics().density);
                 torchLayout.setMargins(torchMargin, torchMargin, torchMargin, torchMargin);
-                torchLayout.gravity = 53;
+                torchLayout.gravity = Gravity.TOP | Gravity.RIGHT;
                 frameLayout.addView(torchButton, torchLayout);
                 this.torchButton.setOnClickListener(new TorchButtonListener(this));
             }
@@ -459,7 +462,7 @@ public final class CaptureActivity extends Activity {
     @Override
     public final void onStop() {
         // commit() writes synchronously, so the mode is stored before the activity stops.
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putInt("zxing_torch_type", this.torchMode);
         editor.commit();
         DeviceOrientationListener listener = this.orientationListener;
@@ -513,7 +516,7 @@ public final class CaptureActivity extends Activity {
             // Vibrates for 200 ms only when beeper.vibrate is set. The sound plays only if
             // beeper.playBeep is set and beeper.mediaPlayer exists.
             if (beeper.vibrate) {
-                ((Vibrator) beeper.activity.getSystemService("vibrator")).vibrate(200L);
+                ((Vibrator) beeper.activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
             }
             if (!(result.points == null || result.points.length <= 0)) {
                 // The overlay is drawn into the given bitmap itself, which must be mutable or
@@ -544,7 +547,7 @@ public final class CaptureActivity extends Activity {
         intent.setAction("com.zxing.scanner.BARCODE_RECEIVED");
         intent.putExtra("BARCODE_RECEIVED", result.text);
         // Same explicit per-receiver delivery as the close broadcast in onDestroy.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (ResolveInfo info : getPackageManager().queryBroadcastReceivers(intent, 0)) {
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 sendBroadcast(intent);
@@ -562,8 +565,8 @@ public final class CaptureActivity extends Activity {
         if (message != null && message.length() > 0) {
             this.statusView.setText(this.statusMessage);
         }
-        this.statusView.setVisibility(0);
-        this.viewfinderView.setVisibility(0);
+        this.statusView.setVisibility(View.VISIBLE);
+        this.viewfinderView.setVisibility(View.VISIBLE);
         Rect frame = this.viewfinderView.getFrame();
         // ViewfinderView treats the frame's right and bottom edges as inside, so the image is one
         // pixel larger each way: a 300x300 frame gives a 301x301 view.
@@ -575,7 +578,7 @@ public final class CaptureActivity extends Activity {
         // Only one result image is shown; the wrapper is emptied before it is re-added.
         this.animationWrapper.removeAllViews();
         this.animationWrapper.addView(this.resultImageView);
-        this.resultImageView.setVisibility(0);
+        this.resultImageView.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(this, R.animator.scan_animation);
         anim.setAnimationListener(new ScanAnimationListener(this));
         this.resultImageView.startAnimation(anim);
@@ -608,7 +611,7 @@ public final class CaptureActivity extends Activity {
             drawable = R.drawable.zxing_light_off_btn;
         }
         this.torchButton.setImageDrawable(AppCompatResources.getDrawable(this, drawable));
-        this.torchButton.setColorFilter(this.torchMode == 4 ? -1 : -5799);
+        this.torchButton.setColorFilter(this.torchMode == 4 ? Color.WHITE : -5799);
         this.torchButton.setSelected(this.torchMode != 4);
     }
 }

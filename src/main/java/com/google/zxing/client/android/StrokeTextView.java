@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class StrokeTextView extends TextView {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeMiter(10.0f);
-        setTextColor(-16777216);
+        setTextColor(Color.BLACK);
         paint.setStrokeWidth(5.0f);
         super.onDraw(canvas);
         paint.setStyle(Paint.Style.FILL);

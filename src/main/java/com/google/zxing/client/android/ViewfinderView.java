@@ -40,8 +40,7 @@ public final class ViewfinderView extends View implements PointCallback {
         // 4 dp in pixels, e.g. 12 px at density 3.0. Current points use it as radius, previous
         // ones half of it.
         this.pointSize = (int) getFourDpInPixels(context);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 0x60000000, a translucent black.
         this.maskColor = 1610612736;
         this.laserColor = -3407872;

@@ -2,6 +2,7 @@ package com.google.zxing.client.android.oldcamera;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -207,7 +208,8 @@ public final class CameraManager implements Callback, ScannerCamera {
 
 			// Portrait orientations keep small side margins and a larger top margin
 			int orientation = activity.cachedRotation;
-			boolean portrait = orientation == 1 || orientation == 9;
+			boolean portrait = orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					|| orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			FrameLayout.LayoutParams statusParams = (FrameLayout.LayoutParams) activity.statusView.getLayoutParams();
 			int topMarginDp;
 			if (portrait) {
@@ -342,7 +344,8 @@ public final class CameraManager implements Callback, ScannerCamera {
 				SurfaceHolder surfaceHolder = surfaceView.getHolder();
 				surfaceHolder.addCallback(this);
 				surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT);
 				params.gravity = Gravity.CENTER;
 				FrameLayout mainLayout = ((Activity) activity).findViewById(R.id.main_layout);
 				mainLayout.addView(surfaceView, 0, params);
