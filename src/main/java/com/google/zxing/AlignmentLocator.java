@@ -127,7 +127,7 @@ public final class AlignmentLocator {
     }
     
     // If no row returned a pattern, the first stored possible center is used.
-    return (AlignmentPattern) alignmentScanner.possibleCenters.get(0);
+    return alignmentScanner.possibleCenters.get(0);
   }
 
   /**
@@ -216,8 +216,7 @@ public final class AlignmentLocator {
       boolean pixel = image.get(realX, realY);
       if ((state == 1) == pixel) { // In white pixels, looking for black, or on corner
         if (state == 2) { 
-          float run = MathUtils.distance(currentX, currentY, x, y);
-          return run;
+          return MathUtils.distance(currentX, currentY, x, y);
         }
         state++;
       }

@@ -37,9 +37,8 @@ public final class FinderDensityScanner {
     extendedBottomRight = new int[] {bottomRight[0] + cornerSize, bottomRight[1] + cornerSize};
     extendedBottomLeft = new int[] {bottomLeft[0] - cornerSize, bottomLeft[1] - cornerSize};
     extendedTopRight = new int[] {topRight[0] + cornerSize, topRight[1] - cornerSize};
-    int s1 = cornerSize;
     // A corner size of zero or less throws.
-    if (s1 <= 0) {
+    if (cornerSize <= 0) {
       throw NotFoundException.getNotFoundInstance();
     }
 

@@ -103,7 +103,7 @@ public final class ModuleGridFinder {
     boolean flip = Math.abs(yAxis.b) > 0.5;
     // Only the middle of the sorted list is used: 10 candidates give indices 2..8 (n = 7); 3 give
     // indices 0..1.
-    int l = (int) (candidates.size() / 5);
+    int l = candidates.size() / 5;
     int r = (int) (candidates.size() * 0.90);
     double sx = 0;
     double sy = 0;
@@ -119,12 +119,10 @@ public final class ModuleGridFinder {
       sxy += x * y / n;
       sxx += x * x / n;
     }
-    double b;
     // The slope is cov(x, y) / var(x), and the intercept puts the line through the mean point.
-    b = (sxy - sx * sy) / (sxx - sx * sx);
-    double a;
-    a = sy - b * sx;
-    return new Line(a, b, flip);
+    double slope = (sxy - sx * sy) / (sxx - sx * sx);
+    double intercept = sy - slope * sx;
+    return new Line(intercept, slope, flip);
   }
 
   /**

@@ -59,18 +59,17 @@ public final class BeepManager {
       if(this.playBeep && this.mediaPlayer == null) {
           // Volume keys then adjust the music stream that the beep plays on.
           this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-          Context context = this.activity;
           MediaPlayer player = new MediaPlayer();
           MediaPlayer preparedPlayer = player;
           player.setAudioStreamType(AudioManager.STREAM_MUSIC);
           player.setOnCompletionListener(new BeepRewindListener());
-          try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(R.raw.beep)) {
+          try (AssetFileDescriptor descriptor = this.activity.getResources().openRawResourceFd(R.raw.beep)) {
               preparedPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
               // Both channels play at one tenth of full volume.
               player.setVolume(0.1F, 0.1F);
               player.prepare();
           } catch (IOException e) {
-              Log.w("a", e);
+              Log.w("BeepManager", e);
               player.release();
               // If setup fails, mediaPlayer stays null, so a later updatePrefs call with beeping
               // on tries again.

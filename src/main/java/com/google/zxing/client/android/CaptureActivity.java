@@ -190,9 +190,8 @@ public final class CaptureActivity extends Activity {
      * torch on only for mode 3 and off otherwise.
      */
     public final void applyTorchMode() {
-        Camera open;
         int mode = this.torchMode;
-        boolean z = true;
+        boolean on = true;
         if (mode == 2) {
             this.autoTorchManager.start(this.cameraManager);
             return;
@@ -200,17 +199,14 @@ public final class CaptureActivity extends Activity {
         this.autoTorchManager.stop();
         CameraManager cameraManager = this.cameraManager;
         if (this.torchMode != 3) {
-            z = false;
+            on = false;
         }
         synchronized (cameraManager) {
-            CameraConfigurationManager config = cameraManager.configManager;
             Camera camera = cameraManager.camera;
-            config.getClass();
             // The torch is switched only when its state differs from the wanted one and a camera
             // is open. After onStop the camera is null and nothing happens.
-            if (z != CameraConfigurationManager.getTorchState(camera) && (open = cameraManager.camera) != null) {
-                cameraManager.configManager.getClass();
-                CameraConfigurationManager.setTorch(z, open);
+            if (on != CameraConfigurationManager.getTorchState(camera) && camera != null) {
+                CameraConfigurationManager.setTorch(on, camera);
             }
         }
     }
@@ -329,23 +325,19 @@ public final class CaptureActivity extends Activity {
         this.batteryMonitor = new DecodeTaskRunner(this);
         this.beepManager = new BeepManager(this);
         this.autoTorchManager = new AmbientLightManager(this);
-        this.mainLayout = (FrameLayout) findViewById(R.id.main_layout);
-        this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        this.statusView = (TextView) findViewById(R.id.status_view);
-        this.resultMessageView = (StrokeTextView) findViewById(R.id.result_message_view);
-        this.animationWrapper = (RelativeLayout) findViewById(R.id.animation_wrapper);
-        ImageView imageView = new ImageView(getApplicationContext());
-        this.resultImageView = imageView;
-        imageView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        this.mainLayout = findViewById(R.id.main_layout);
+        this.viewfinderView = findViewById(R.id.viewfinder_view);
+        this.statusView = findViewById(R.id.status_view);
+        this.resultMessageView = findViewById(R.id.result_message_view);
+        this.animationWrapper = findViewById(R.id.animation_wrapper);
+        this.resultImageView = new ImageView(getApplicationContext());
+        this.resultImageView.setBackgroundColor(Color.argb(0, 0, 0, 0));
         this.orientationListener = new DeviceOrientationListener(this, this);
         if (this.backButton == null) {
-            ImageButton imageButton = new ImageButton(this);
-            this.backButton = imageButton;
-            imageButton.setBackgroundResource(R.drawable.zxing_btn_back);
+            this.backButton = new ImageButton(this);
+            this.backButton.setBackgroundResource(R.drawable.zxing_btn_back);
             this.backButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.zxing_return));
             this.backButton.setOnClickListener(new BackButtonListener(this));
-            FrameLayout frameLayout = this.mainLayout;
-            ImageButton btn = this.backButton;
             // A 48 dp square with 7 dp margins: at density 2.0 that is a 96 px button with 14 px
             // margins.
             int size = Math.round(48.0f * getResources().getDisplayMetrics().density);
@@ -353,7 +345,7 @@ public final class CaptureActivity extends Activity {
             int margin = Math.round(7.0f * getResources().getDisplayMetrics().density);
             fl.setMargins(margin, margin, margin, margin);
             fl.gravity = Gravity.TOP | Gravity.LEFT;
-            frameLayout.addView(btn, fl);
+            this.mainLayout.addView(this.backButton, fl);
         }
     }
 
@@ -422,10 +414,7 @@ public final class CaptureActivity extends Activity {
         boolean hasTorch;
         CameraManager manager = this.cameraManager;
         synchronized (manager) {
-            CameraConfigurationManager config = manager.configManager;
-            Camera camera = manager.camera;
-            config.getClass();
-            hasTorch = CameraConfigurationManager.hasTorch(camera);
+            hasTorch = CameraConfigurationManager.hasTorch(manager.camera);
         }
         if (hasTorch) {
             int mode = this.torchMode;
@@ -436,19 +425,16 @@ public final class CaptureActivity extends Activity {
             }
             // Created once and kept across stop and start: a 56 dp square, gravity 53 (top|right).
             if (this.torchButton == null) {
-                ImageButton imageButton = new ImageButton(this);
-                this.torchButton = imageButton;
-                imageButton.setBackgroundResource(R.drawable.zxing_btn_back);
+                this.torchButton = new ImageButton(this);
+                this.torchButton.setBackgroundResource(R.drawable.zxing_btn_back);
                 updateTorchButton();
                 this.torchButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                FrameLayout frameLayout = this.mainLayout;
-                ImageButton torchButton = this.torchButton;
                 int torchSize = Math.round(56.0f * getResources().getDisplayMetrics().density);
                 FrameLayout.LayoutParams torchLayout = new FrameLayout.LayoutParams(torchSize, torchSize);
                 int torchMargin = Math.round(7.0f * getResources().getDisplayMetrics().density);
                 torchLayout.setMargins(torchMargin, torchMargin, torchMargin, torchMargin);
                 torchLayout.gravity = Gravity.TOP | Gravity.RIGHT;
-                frameLayout.addView(torchButton, torchLayout);
+                this.mainLayout.addView(this.torchButton, torchLayout);
                 this.torchButton.setOnClickListener(new TorchButtonListener(this));
             }
             applyTorchMode();

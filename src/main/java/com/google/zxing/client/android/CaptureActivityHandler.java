@@ -1,6 +1,5 @@
 package com.google.zxing.client.android;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -53,11 +52,11 @@ public final class CaptureActivityHandler extends Handler {
    public final void handleMessage(Message message) {
       int what = message.what;
       if(what == R.id.restart_preview) {
-         Log.d("b", "Got restart preview message");
+         Log.d("CaptureActivityHandler", "Got restart preview message");
          this.restartPreviewAndDecode();
       } else if(what == R.id.decode_succeeded) {
          ScanResult result = (ScanResult)message.obj;
-         Log.d("b", "Got result. " + BarcodeTypes.name(result.type) + " #" + this.successCount + ": " + result.text);
+         Log.d("CaptureActivityHandler", "Got result. " + BarcodeTypes.name(result.type) + " #" + this.successCount + ": " + result.text);
          // Every decoded result enters the ring whatever its type. resultIndex cycles 0, 1, 2, 0.
          RecentRead slot = this.results[this.resultIndex];
          slot.text = result.text;
@@ -162,7 +161,7 @@ public final class CaptureActivityHandler extends Handler {
                }
             }
 
-            Log.d("b", "Return result: " + result.text);
+            Log.d("CaptureActivityHandler", "Return result: " + result.text);
             this.activity.showBarcodeResult(scaleFactor, barcode, result);
             return;
          }
@@ -207,7 +206,7 @@ public final class CaptureActivityHandler extends Handler {
          SurfaceView surfaceView = manager.surfaceView;
          if(surfaceView != null) {
             surfaceView.getHolder().removeCallback(manager);
-            ((FrameLayout)((Activity)manager.activity).findViewById(R.id.main_layout)).removeView(manager.surfaceView);
+            ((FrameLayout)manager.activity.findViewById(R.id.main_layout)).removeView(manager.surfaceView);
             manager.surfaceView = null;
          }
       }
@@ -223,7 +222,6 @@ public final class CaptureActivityHandler extends Handler {
       try {
          this.decodeThread.join(500L);
       } catch (InterruptedException e) {
-         ;
       }
 
       this.removeMessages(R.id.decode_succeeded);

@@ -18,7 +18,6 @@ import com.google.zxing.DecodeHint;
 import com.google.zxing.BinaryImage;
 
 import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * Decodes one frame per decode message and replies to activity.handler. It sleeps to pace frames.
@@ -34,9 +33,8 @@ public final class DecodeHandler extends Handler {
     * the length read.
     */
    public DecodeHandler(CaptureActivity activity, EnumMap hints) {
-      BarcodeReader reader = new BarcodeReader();
-      this.multiFormatReader = reader;
-      reader.setHints(hints);
+      this.multiFormatReader = new BarcodeReader();
+      this.multiFormatReader.setHints(hints);
       this.activity = activity;
       int[] barcodeTypes = (int[])hints.get(DecodeHint.BARCODE_TYPE);
       assert barcodeTypes != null;
@@ -47,16 +45,11 @@ public final class DecodeHandler extends Handler {
       for(int i = 0; i < count; ++i) {
          // Type 15 gets an extra reader restricted to type 30
          if(barcodeTypes[i] == 15) {
-            EnumMap fallbackHints;
-            int[] fallbackTypes;
-            fallbackHints = new EnumMap(DecodeHint.class);
-            fallbackTypes = new int[1];
-            fallbackTypes[0] = 30;
-            fallbackHints.put(DecodeHint.BARCODE_TYPE, fallbackTypes);
+            EnumMap fallbackHints = new EnumMap(DecodeHint.class);
+            fallbackHints.put(DecodeHint.BARCODE_TYPE, new int[]{30});
             fallbackHints.put(DecodeHint.NEED_RESULT_POINT_CALLBACK, hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
-            reader = new BarcodeReader();
-            this.fallbackReader = reader;
-            reader.setHints(fallbackHints);
+            this.fallbackReader = new BarcodeReader();
+            this.fallbackReader.setHints(fallbackHints);
          }
       }
 
@@ -74,9 +67,7 @@ public final class DecodeHandler extends Handler {
          PreviewFrame frame = (PreviewFrame)message.obj;
          frame.rotate();
          byte[] data = frame.data;
-         frame.rotate();
          int width = frame.width;
-         frame.rotate();
          int height = frame.height;
          Rect frameRect = frame.framingRect;
          ScanResult result = null;
@@ -88,34 +79,31 @@ public final class DecodeHandler extends Handler {
 
             try {
                MeanBinarizer binarizer = new MeanBinarizer(source);
-               BinaryImage bitmap = new BinaryImage(binarizer);
+               BinaryImage image = new BinaryImage(binarizer);
                binarizer.scale = 1.0F;
                binarizer.offset = 0.0F;
                binarizer.localMean = true;
-               bitmap.bitmap = null;
+               image.bitmap = null;
                if(this.multiFormatReader.reader == null) {
-                  this.multiFormatReader.setHints((Map)null);
+                  this.multiFormatReader.setHints(null);
                }
-               result = this.multiFormatReader.decode(bitmap);
+               result = this.multiFormatReader.decode(image);
             } catch (NotFoundException e) {
-               ;
             }
 
             if(result == null && this.fallbackReader != null) {
-               BarcodeReader fallback = this.fallbackReader;
                try {
                   MeanBinarizer binarizer = new MeanBinarizer(source);
-                  BinaryImage bitmap = new BinaryImage(binarizer);
+                  BinaryImage image = new BinaryImage(binarizer);
                   binarizer.scale = 1.0F;
                   binarizer.offset = 0.0F;
                   binarizer.localMean = true;
-                  bitmap.bitmap = null;
-                  if(fallback.reader == null) {
-                     fallback.setHints((Map)null);
+                  image.bitmap = null;
+                  if(this.fallbackReader.reader == null) {
+                     this.fallbackReader.setHints(null);
                   }
-                  result = fallback.decode(bitmap);
+                  result = this.fallbackReader.decode(image);
                } catch (ReaderException e) {
-                  ;
                }
 
                // Last resort: the fallback reader retried at fixed thresholds.
@@ -123,7 +111,6 @@ public final class DecodeHandler extends Handler {
                   try {
                      result = decodeInternal(source, this.fallbackReader);
                   } catch (NotFoundException e) {
-                     ;
                   }
                }
 
@@ -186,7 +173,6 @@ public final class DecodeHandler extends Handler {
             try {
                Thread.sleep(remaining);
             } catch (InterruptedException e) {
-               ;
             }
          }
       } else if(what == R.id.quit) {
@@ -197,18 +183,18 @@ public final class DecodeHandler extends Handler {
 
    /**
     * First tries the binarizer with default settings, then each threshold in turn on the same
-    * binarizer and bitmap. Exceptions other than ReaderException propagate immediately.
+    * binarizer and image. Exceptions other than ReaderException propagate immediately.
     */
    public static ScanResult decodeInternal(FrameLuminanceSource source, BarcodeReader reader) throws NotFoundException {
       MeanBinarizer binarizer = new MeanBinarizer(new InvertedLuminanceSource(source));
-      BinaryImage bitmap = new BinaryImage(binarizer);
+      BinaryImage image = new BinaryImage(binarizer);
       int index = 0;
       if(reader.reader == null) {
-         reader.setHints((Map)null);
+         reader.setHints(null);
       }
 
       try {
-         return reader.decode(bitmap);
+         return reader.decode(image);
       } catch (ReaderException e) {
          // Retry with a few fixed thresholds before giving up
          float[] thresholds = new float[]{0.45F, 0.55F, 0.65F};
@@ -220,14 +206,13 @@ public final class DecodeHandler extends Handler {
                binarizer.scale = threshold;
                binarizer.offset = 0.0F;
                binarizer.localMean = true;
-               bitmap.bitmap = null;
+               image.bitmap = null;
                if(reader.reader == null) {
-                  reader.setHints((Map)null);
+                  reader.setHints(null);
                }
 
-               return reader.decode(bitmap);
+               return reader.decode(image);
             } catch (ReaderException retryException) {
-               ;
             }
          }
 

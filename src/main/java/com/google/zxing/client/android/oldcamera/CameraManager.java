@@ -1,6 +1,5 @@
 package com.google.zxing.client.android.oldcamera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
@@ -106,7 +105,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 		// to the height taken from the display metrics.
 		if (CaptureActivity.isInMultiWindowMode(activity)) {
 			Rect rectangle1 = new Rect();
-			Window window1 = ((Activity) activity).getWindow();
+			Window window1 = activity.getWindow();
 			View view1 = window1.getDecorView();
 			view1.getWindowVisibleDisplayFrame(rectangle1);
 			int viewTop = rectangle1.top;
@@ -116,7 +115,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 		}
 
 		DisplayMetrics dm1 = new DisplayMetrics();
-		((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(dm1);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
 		width = dm1.widthPixels;
 		height = dm1.heightPixels + statusBarHeight;
 
@@ -347,7 +346,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT);
 				params.gravity = Gravity.CENTER;
-				FrameLayout mainLayout = ((Activity) activity).findViewById(R.id.main_layout);
+				FrameLayout mainLayout = activity.findViewById(R.id.main_layout);
 				mainLayout.addView(surfaceView, 0, params);
 				camera.startPreview();
 				this.previewing = true;
@@ -493,7 +492,7 @@ public final class CameraManager implements Callback, ScannerCamera {
 	 */
 	public int computeDisplayOrientation() {
 		int degrees = 0;
-		WindowManager wm1 = ((Activity) activity).getWindowManager();
+		WindowManager wm1 = activity.getWindowManager();
 		Display d = wm1.getDefaultDisplay();
 		int rotation = d.getRotation();
 		switch (rotation) {
