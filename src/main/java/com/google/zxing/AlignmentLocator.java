@@ -137,7 +137,7 @@ public final class AlignmentLocator {
    * @param p2 another known point
    * @return estimated module size in pixels
    */
-  public final float estimateModuleSize(ImagePoint p1, ImagePoint p2) {
+  public final float estimateModuleSize(FloatPoint p1, FloatPoint p2) {
     float abm = measureCrossSpan((int) p1.a, (int) p1.b, (int) p2.a, (int) p2.b);
     float bam = measureCrossSpan((int) p2.a, (int) p2.b, (int) p1.a, (int) p1.b);
     // Each span covers seven modules, so two spans divide by 14; if one is NaN the other alone is

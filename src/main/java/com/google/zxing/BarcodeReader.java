@@ -36,7 +36,7 @@ public final class BarcodeReader {
             PointCallback callback = (PointCallback) hints.get(DecodeHint.NEED_RESULT_POINT_CALLBACK);
             if (callback != null) {
                 coreHints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK,
-                        (ResultPointCallback) point -> callback.foundPoint(new ImagePoint(point.getX(), point.getY())));
+                        (ResultPointCallback) point -> callback.foundPoint(new FloatPoint(point.getX(), point.getY())));
             }
         }
         reader = new MultiFormatReader();
@@ -56,12 +56,12 @@ public final class BarcodeReader {
         }
         Result result = reader.decodeWithState(image.bitmap);
         ResultPoint[] found = result.getResultPoints();
-        ImagePoint[] points = null;
+        FloatPoint[] points = null;
         if (found != null) {
-            points = new ImagePoint[found.length];
+            points = new FloatPoint[found.length];
             for (int i = 0; i < found.length; i++) {
                 if (found[i] != null) {
-                    points[i] = new ImagePoint(found[i].getX(), found[i].getY());
+                    points[i] = new FloatPoint(found[i].getX(), found[i].getY());
                 }
             }
         }

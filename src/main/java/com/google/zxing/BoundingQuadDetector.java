@@ -39,14 +39,14 @@ public final class BoundingQuadDetector extends RegionDetector {
    * place by p + q - opposite. For example, neighbours (0,10) and (10,0) with opposite corner
    * (10,10) give (0,0). The same array is returned.
    */
-  public static ImagePoint[] rebuildSharpestCorner(ImagePoint[] corners) {
+  public static FloatPoint[] rebuildSharpestCorner(FloatPoint[] corners) {
     float[] min_cos = new float[corners.length];
     float max_cosine = -1f;
     int maxIdx = 0;
     for (int k = 0; k < corners.length; k++) {
-      ImagePoint p1 = corners[(k + 1) % corners.length];
-      ImagePoint p0 = corners[k];
-      ImagePoint p2 = corners[(k + corners.length - 1) % corners.length];
+      FloatPoint p1 = corners[(k + 1) % corners.length];
+      FloatPoint p0 = corners[k];
+      FloatPoint p2 = corners[(k + corners.length - 1) % corners.length];
       float dx1 = p1.a - p0.a;
       float dy1 = p1.b - p0.b;
       float dx2 = p2.a - p0.a;
@@ -63,15 +63,15 @@ public final class BoundingQuadDetector extends RegionDetector {
         max_cosine = min_cos[k];
       }
     // Rebuild the sharpest corner from its two neighbours and the opposite corner
-    ImagePoint p = corners[(maxIdx + corners.length - 1) % corners.length];
-    ImagePoint q = corners[(maxIdx + corners.length + 1) % corners.length];
-    corners[maxIdx] = new ImagePoint(p.a + q.a - corners[(maxIdx + 2) % corners.length].a,
+    FloatPoint p = corners[(maxIdx + corners.length - 1) % corners.length];
+    FloatPoint q = corners[(maxIdx + corners.length + 1) % corners.length];
+    corners[maxIdx] = new FloatPoint(p.a + q.a - corners[(maxIdx + 2) % corners.length].a,
         p.b + q.b - corners[(maxIdx + 2) % corners.length].b);
     return corners;
   }
 
   @Override
-  public final ImagePoint[] detect() {
+  public final FloatPoint[] detect() {
     throw null;
   }
 
@@ -102,7 +102,7 @@ public final class BoundingQuadDetector extends RegionDetector {
     else throw NotFoundException.getNotFoundInstance();
   }
 
-  public final ImagePoint[] findCorners() throws NotFoundException {
+  public final FloatPoint[] findCorners() throws NotFoundException {
     FinderDensityScanner box = this.densityScanner;
     boolean left = false;
     boolean right = false;
@@ -193,10 +193,10 @@ public final class BoundingQuadDetector extends RegionDetector {
     int yt = (box.extendedTopLeft[1] + box.topLeft[1]) / 2;
     int yb = (box.extendedBottomLeft[1] + box.bottomLeft[1]) / 2;
     int len = xb - xt;
-    ImagePoint tlSample = null;
-    ImagePoint blSample = null;
-    ImagePoint brSample = null;
-    ImagePoint trSample = null;
+    FloatPoint tlSample = null;
+    FloatPoint blSample = null;
+    FloatPoint brSample = null;
+    FloatPoint trSample = null;
 
     // Each corner is searched along a diagonal of growing size c up to len - 1. If len <= 1
     // nothing is tried, so the search throws.
@@ -216,30 +216,30 @@ public final class BoundingQuadDetector extends RegionDetector {
     // Extrapolate the corners outward from the four diagonal samples
     int scale0 = 25;
     int scale1 = scale0 + 2;
-    ImagePoint m0 = new ImagePoint(
+    FloatPoint m0 = new FloatPoint(
         (scale1 * trSample.a - brSample.a - tlSample.a) / scale0,
         (scale1 * trSample.b - brSample.b - tlSample.b) / scale0);
-    ImagePoint m1 = new ImagePoint(
+    FloatPoint m1 = new FloatPoint(
         (scale1 * blSample.a - brSample.a - tlSample.a) / scale0,
         (scale1 * blSample.b - brSample.b - tlSample.b) / scale0);
-    ImagePoint m2 = new ImagePoint(
+    FloatPoint m2 = new FloatPoint(
         (scale1 * brSample.a - trSample.a - blSample.a) / scale0,
         (scale1 * brSample.b - trSample.b - blSample.b) / scale0);
-    ImagePoint m3 = new ImagePoint(
+    FloatPoint m3 = new FloatPoint(
         (scale1 * tlSample.a - trSample.a - blSample.a) / scale0,
         (scale1 * tlSample.b - trSample.b - blSample.b) / scale0);
-    return new ImagePoint[]{m3, m1, m2, m0};
+    return new FloatPoint[]{m3, m1, m2, m0};
   }
 
-  public final ImagePoint refineCenter(ImagePoint center) {
-    ImagePoint best = center;
+  public final FloatPoint refineCenter(FloatPoint center) {
+    FloatPoint best = center;
     float s_col = 0;
     // The step is at least 2 so the grid stays finite for small j. The centre is kept unless some
     // point scores above 0.
     int step = Math.max(2, j / 5);
     for (int adjX = -j / 2; adjX <= j / 2; adjX += step)
       for (int adjY = -j / 2; adjY <= j / 2; adjY += step) {
-        ImagePoint refinePoint = new ImagePoint(center.a + adjX, center.b + adjY);
+        FloatPoint refinePoint = new FloatPoint(center.a + adjX, center.b + adjY);
         float[] refine = ModuleSampler.sample(image, refinePoint, j);
         if (refine[0] > s_col) {
           best = refinePoint;
@@ -249,24 +249,24 @@ public final class BoundingQuadDetector extends RegionDetector {
     return best;
   }
 
-  public final ImagePoint[] refineCorners(ImagePoint[] m) {
-    ImagePoint m0 = m[0];
-    ImagePoint m1 = m[1];
-    ImagePoint m2 = m[2];
-    ImagePoint m3 = m[3];
-    ImagePoint n0 = fitCorner(m0, m3, m1);
-    ImagePoint n1 = fitCorner(m3, m2, m0);
-    ImagePoint n2 = fitCorner(m2, m3, m1);
-    ImagePoint n3 = fitCorner(m1, m2, m0);
-    ImagePoint[] q = new ImagePoint[]{n0, n1, n2, n3};
+  public final FloatPoint[] refineCorners(FloatPoint[] m) {
+    FloatPoint m0 = m[0];
+    FloatPoint m1 = m[1];
+    FloatPoint m2 = m[2];
+    FloatPoint m3 = m[3];
+    FloatPoint n0 = fitCorner(m0, m3, m1);
+    FloatPoint n1 = fitCorner(m3, m2, m0);
+    FloatPoint n2 = fitCorner(m2, m3, m1);
+    FloatPoint n3 = fitCorner(m1, m2, m0);
+    FloatPoint[] q = new FloatPoint[]{n0, n1, n2, n3};
     boolean[] complete = {false, false, false, false};
     int len = q.length;
     float[] xc = new float[len];
     float[] yc = new float[len];
     for (int i = 0; i < len; i++) {
-      ImagePoint curr = q[i];
-      ImagePoint prev = q[(i + len - 1) % len];
-      float diff = ImagePoint.distance(curr, prev);
+      FloatPoint curr = q[i];
+      FloatPoint prev = q[(i + len - 1) % len];
+      float diff = FloatPoint.distance(curr, prev);
       yc[i] = (prev.b - curr.b) / diff;
       xc[i] = (prev.a - curr.a) / diff;
     }
@@ -338,19 +338,19 @@ public final class BoundingQuadDetector extends RegionDetector {
         if (cu >= fi) fing[k] = cu;
         else {
           complete[k] = true;
-          ImagePoint p = q[k];
+          FloatPoint p = q[k];
           float[] t = qf[k];
           qw[k] = (int) MathUtils.distance(p.a, p.b, t[0], t[1]);
-          ImagePoint precedes = q[(k + len - 1) % len];
+          FloatPoint precedes = q[(k + len - 1) % len];
           // With four corners (k + 3) % len is the preceding corner. The shift therefore runs from
-          // q[k] towards it, scaled by qw over ImagePoint.distance.
-          ImagePoint reference = q[(k + 3) % len];
-          float v = ImagePoint.distance(precedes, q[k]);
-          ImagePoint u = q[k];
+          // q[k] towards it, scaled by qw over FloatPoint.distance.
+          FloatPoint reference = q[(k + 3) % len];
+          float v = FloatPoint.distance(precedes, q[k]);
+          FloatPoint u = q[k];
           int xd = (int) (qw[k] * (reference.a - u.a) / v);
           int yd = (int) (qw[k] * (reference.b - u.b) / v);
-          q[k] = new ImagePoint(q[k].a + xd, q[k].b + yd);
-          q[(k + 1) % len] = new ImagePoint(q[(k + 1) % len].a + xd,
+          q[k] = new FloatPoint(q[k].a + xd, q[k].b + yd);
+          q[(k + 1) % len] = new FloatPoint(q[(k + 1) % len].a + xd,
               q[(k + 1) % len].b + yd);
         }
         if (cnt > 500) complete[k] = true;
@@ -359,10 +359,10 @@ public final class BoundingQuadDetector extends RegionDetector {
       // positions.
       for (int i = k; i <= k + 1; i++) qf[i % len] = new float[]{q[i % len].a, q[i % len].b};
     }
-    ImagePoint pointA = q[0];
-    ImagePoint pointB = q[1];
-    ImagePoint pointC = q[2];
-    ImagePoint tqlPoint = q[3];
+    FloatPoint pointA = q[0];
+    FloatPoint pointB = q[1];
+    FloatPoint pointC = q[2];
+    FloatPoint tqlPoint = q[3];
     // The corner order is rotated according to the dark-pixel counts of the four edges. A second
     // comparison then chooses between two rotations.
     int tlq = countDarkPixels(pointA, pointB);
@@ -412,7 +412,7 @@ public final class BoundingQuadDetector extends RegionDetector {
       q[3] = pointA;
     }
     // q[0] is swapped with q[1] and q[2] with q[3] before the sharpest corner is rebuilt.
-    ImagePoint u = q[2];
+    FloatPoint u = q[2];
     q[2] = q[3];
     q[3] = u;
     u = q[1];
@@ -422,7 +422,7 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   // Counts the dark pixels on the line between two points
-  public final int countDarkPixels(ImagePoint p0, ImagePoint p1) {
+  public final int countDarkPixels(FloatPoint p0, FloatPoint p1) {
     int x0 = (int) p0.a;
     int y0 = (int) p0.b;
     int x1 = (int) p1.a;
@@ -456,15 +456,15 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   // Samples along the direction from the first point to the second and keeps the densest position
-  public final ImagePoint densestAlong(ImagePoint from, ImagePoint to) {
-    ImagePoint p = ImagePoint.direction(from, to);
+  public final FloatPoint densestAlong(FloatPoint from, FloatPoint to) {
+    FloatPoint p = FloatPoint.direction(from, to);
     float density = 0;
     float w = 0;
-    ImagePoint retval = to;
+    FloatPoint retval = to;
     // A position is skipped when pt + 2j·p or pt - j·p lies outside 0..image.width by 0..image.height. The
     // destination is returned if no score exceeds 0.
     for (int k = 0; k < j * 4; k += Math.max(j / 4, 2)) {
-      ImagePoint pt = new ImagePoint(to.a + (p.a * k), to.b + (p.b * k));
+      FloatPoint pt = new FloatPoint(to.a + (p.a * k), to.b + (p.b * k));
       float[] samplePoint = {
           pt.a + (p.a * j * 2),
           pt.b + (p.b * j * 2),
@@ -477,9 +477,9 @@ public final class BoundingQuadDetector extends RegionDetector {
       };
       if (samplePoint[1] < 0 || samplePoint[1] >= image.height ||
           samplePoint[0] < 0 || samplePoint[0] >= image.width) continue;
-      ImagePoint sampletop = new ImagePoint(pt.a + (p.a * j),
+      FloatPoint sampletop = new FloatPoint(pt.a + (p.a * j),
           pt.b + (p.b * j));
-      ImagePoint samplebottom = new ImagePoint(pt.a - (p.a * j),
+      FloatPoint samplebottom = new FloatPoint(pt.a - (p.a * j),
           pt.b - (p.b * j));
       float[] fillscore = ModuleSampler.sample(image, pt, j);
       float fillblock = fillscore[0];
@@ -496,7 +496,7 @@ public final class BoundingQuadDetector extends RegionDetector {
   }
 
   // Moves the corner along its two edges until both checks succeed, then back until both fail
-  public final ImagePoint fitCorner(ImagePoint in_a, ImagePoint in_b, ImagePoint in_c) {
+  public final FloatPoint fitCorner(FloatPoint in_a, FloatPoint in_b, FloatPoint in_c) {
     float extend = 10f;
     float[] a = {in_a.a, in_a.b};
     float[] b = {in_b.a, in_b.b};
@@ -649,7 +649,7 @@ public final class BoundingQuadDetector extends RegionDetector {
       if (firstDone && secondDone) complete = true;
       if (cnt2 > 500) complete = true;
     }
-    return new ImagePoint(a[0], a[1]);
+    return new FloatPoint(a[0], a[1]);
   }
 
 }

@@ -11,12 +11,12 @@ import java.util.Collections;
 public final class ModuleGridFinder {
   
   public final BitMatrix image;
-  public final ImagePoint origin;
-  public final ImagePoint xAxis;
-  public final ImagePoint yAxis;
+  public final FloatPoint origin;
+  public final FloatPoint xAxis;
+  public final FloatPoint yAxis;
   public final int dimension;
   public final int moduleSize;
-  public final ImagePoint[][] gridPoints;
+  public final FloatPoint[][] gridPoints;
   public final float[][] gridValues;
   public final ArrayList candidates = new ArrayList();
   public final Line line;
@@ -33,9 +33,9 @@ public final class ModuleGridFinder {
    * @throws NotFoundException if fewer than three candidates are found.
    */
   public ModuleGridFinder(BitMatrix image,
-                   ImagePoint origin,
-                   ImagePoint xTransitionPoint,
-                   ImagePoint yTransitionPoint,
+                   FloatPoint origin,
+                   FloatPoint xTransitionPoint,
+                   FloatPoint yTransitionPoint,
                    int size,
                    int moduleSize) throws NotFoundException {
     this.image = image;
@@ -48,7 +48,7 @@ public final class ModuleGridFinder {
     // the second axis; size 10 gives 12 x 30.
     int r = size * dimension;
     gridValues = new float[4 * dimension][r];
-    gridPoints = new ImagePoint[4 * dimension][r];
+    gridPoints = new FloatPoint[4 * dimension][r];
     buildGrid(size);
     scanCandidates(4 * dimension, r);
     if (candidates.size() >= 3) {
@@ -64,22 +64,22 @@ public final class ModuleGridFinder {
    * @return the mean distance of all candidates from the fitted line.
    */
   public final double computeError() {
-    ImagePoint p0;
-    ImagePoint p1;
+    FloatPoint p0;
+    FloatPoint p1;
     // A flipped line gives x as a function of y, so the two reference points are taken at y = 0
     // and y = 100.
     if (line.flipped) {
-      p0 = new ImagePoint((float) line.intercept, 0);
-      p1 = new ImagePoint((float) (line.intercept + 100 * line.slope), 100);
+      p0 = new FloatPoint((float) line.intercept, 0);
+      p1 = new FloatPoint((float) (line.intercept + 100 * line.slope), 100);
     } else {
-      p0 = new ImagePoint(0, (float) line.intercept);
-      p1 = new ImagePoint(100, (float) (line.intercept + 100 * line.slope));
+      p0 = new FloatPoint(0, (float) line.intercept);
+      p1 = new FloatPoint(100, (float) (line.intercept + 100 * line.slope));
     }
     // The reference points always differ by 100 in one coordinate, so d is never zero.
     float d = MathUtils.distance(p0.a, p0.b, p1.a, p1.b);
     double error = 0;
     for (int i = 0, length = candidates.size(); i < length; i++) {
-      ImagePoint p = (ImagePoint) candidates.get(i);
+      FloatPoint p = (FloatPoint) candidates.get(i);
       float a = p1.a - p0.a;
       float b = p1.b - p0.b;
       float c = p.a - p0.a;
@@ -110,7 +110,7 @@ public final class ModuleGridFinder {
     double sxy = 0;
     double sxx = 0;
     for (int i = l, n = r - l; i < r; i++) {
-      ImagePoint p = (ImagePoint) candidates.get(i);
+      FloatPoint p = (FloatPoint) candidates.get(i);
       float x = flip ? p.b : p.a;
       float y = flip ? p.a : p.b;
       // Dividing by n while summing makes these means directly.
@@ -138,7 +138,7 @@ public final class ModuleGridFinder {
             // 2.5 + 0.667 = 2.167 cells.
             float u = i / (float) dimension + (q + 0.5f);
             float v = y / (float) dimension + (x + 0.5f);
-            gridPoints[q * dimension + i][x * dimension + y] = new ImagePoint(
+            gridPoints[q * dimension + i][x * dimension + y] = new FloatPoint(
                 origin.a + u * xAxis.a * moduleSize * 1.1f + v * yAxis.a * moduleSize * 1.1f, // ENLARGE!
                 origin.b + u * xAxis.b * moduleSize * 1.1f + v * yAxis.b * moduleSize * 1.1f);
           }
@@ -178,13 +178,13 @@ public final class ModuleGridFinder {
     // Starting at 1 means the first row qualifies only if its sample exceeds 1.
     float lastLevel = 1;
     for (int row = 0; row < rowCount; row++) {
-      ImagePoint p = gridPoints[row][col];
+      FloatPoint p = gridPoints[row][col];
       float t = ModuleSampler.sample(image, p, moduleSize)[0];
       // Values are stored only up to the row where a candidate is found.
       gridValues[row][col] = t;
       if (t > 0.6f) {
         if (t > lastLevel) {
-          candidates.add(new ImagePoint(
+          candidates.add(new FloatPoint(
               constrain(image.width, p.a),
               constrain(image.height, p.b)));
           break;

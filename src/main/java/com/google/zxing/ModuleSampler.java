@@ -12,7 +12,7 @@ public final class ModuleSampler {
      * Returns the share of black pixels ([0]) and of white ones ([1]) in the size-by-size square
      * centred on the point. The square is clipped to the image; pixels outside it count as neither.
      */
-    public static float[] sample(BitMatrix image, ImagePoint center, int size) {
+    public static float[] sample(BitMatrix image, FloatPoint center, int size) {
         int left = (int) center.a - size / 2;
         int top = (int) center.b - size / 2;
         int black = 0;

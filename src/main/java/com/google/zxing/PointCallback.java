@@ -4,5 +4,5 @@ package com.google.zxing;
  * Told of each point found while decoding.
  */
 public interface PointCallback {
-    void foundPoint(ImagePoint point);
+    void foundPoint(FloatPoint point);
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders a ModuleGridFinder's candidates by how far along its first axis from the origin each
  * was found.
  */
-public final class PointComparator implements Comparator<ImagePoint> {
+public final class PointComparator implements Comparator<FloatPoint> {
     private final ModuleGridFinder finder;
 
     public PointComparator(ModuleGridFinder finder) {
@@ -14,11 +14,11 @@ public final class PointComparator implements Comparator<ImagePoint> {
     }
 
     @Override
-    public int compare(ImagePoint p, ImagePoint q) {
+    public int compare(FloatPoint p, FloatPoint q) {
         return Float.compare(along(p), along(q));
     }
 
-    private float along(ImagePoint p) {
+    private float along(FloatPoint p) {
         return (p.a - finder.origin.a) * finder.xAxis.a + (p.b - finder.origin.b) * finder.xAxis.b;
     }
 }

@@ -24,19 +24,19 @@ public abstract class RegionDetector {
         }
     }
 
-    public abstract ImagePoint[] detect();
+    public abstract FloatPoint[] detect();
 
     /**
      * The first black pixel on the segment from (aX, aY) to (bX, bY), or null if there is none.
      * Pixels outside the image count as white.
      */
-    public ImagePoint firstBlackPixel(float aX, float aY, float bX, float bY) {
+    public FloatPoint firstBlackPixel(float aX, float aY, float bX, float bY) {
         int steps = Math.max(1, (int) Math.ceil(MathUtils.distance(aX, aY, bX, bY)));
         for (int k = 0; k <= steps; k++) {
             int x = (int) (aX + (bX - aX) * k / steps);
             int y = (int) (aY + (bY - aY) * k / steps);
             if (x >= 0 && y >= 0 && x < width && y < height && image.get(x, y)) {
-                return new ImagePoint(x, y);
+                return new FloatPoint(x, y);
             }
         }
         return null;

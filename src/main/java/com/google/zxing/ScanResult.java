@@ -5,10 +5,10 @@ package com.google.zxing;
  */
 public final class ScanResult {
     public String text;
-    public final ImagePoint[] points;
+    public final FloatPoint[] points;
     public int type;
 
-    public ScanResult(String text, ImagePoint[] points, int type) {
+    public ScanResult(String text, FloatPoint[] points, int type) {
         this.text = text;
         this.points = points;
         this.type = type;

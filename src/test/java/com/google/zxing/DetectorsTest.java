@@ -29,15 +29,15 @@ public class DetectorsTest {
             }
         }
         BoundingQuadDetector detector = new BoundingQuadDetector(image, 2f);
-        ImagePoint[] corners = detector.refineCorners(detector.findCorners());
+        FloatPoint[] corners = detector.refineCorners(detector.findCorners());
 
         assertEquals(4, corners.length);
         boolean[] matched = new boolean[4];
         int[][] expected = {{60, 60}, {140, 60}, {140, 140}, {60, 140}};
-        for (ImagePoint corner : corners) {
+        for (FloatPoint corner : corners) {
             for (int k = 0; k < 4; k++) {
                 // within two modules
-                if (!matched[k] && ImagePoint.distance(corner, new ImagePoint(expected[k][0], expected[k][1])) < 8) {
+                if (!matched[k] && FloatPoint.distance(corner, new FloatPoint(expected[k][0], expected[k][1])) < 8) {
                     matched[k] = true;
                 }
             }
@@ -83,9 +83,9 @@ public class DetectorsTest {
         for (int y = 0; y < 100; y++) {
             fill(image, 16 + (y - 20) / 5, y, 60, 1);
         }
-        ImagePoint origin = new ImagePoint(10, 20);
+        FloatPoint origin = new FloatPoint(10, 20);
         ModuleGridFinder finder =
-            new ModuleGridFinder(image, origin, new ImagePoint(1, 0), new ImagePoint(0, 1), 10, 4);
+            new ModuleGridFinder(image, origin, new FloatPoint(1, 0), new FloatPoint(0, 1), 10, 4);
         assertTrue(finder.line.flipped);
         assertEquals(12, finder.line.intercept, 1);
         assertEquals(0.2, finder.line.slope, 0.05);
@@ -94,7 +94,7 @@ public class DetectorsTest {
         // A blob before the edge gives candidates found early along the first axis; they are
         // dropped before the fit.
         fill(image, 12, 27, 4, 8);
-        finder = new ModuleGridFinder(image, origin, new ImagePoint(1, 0), new ImagePoint(0, 1), 10, 4);
+        finder = new ModuleGridFinder(image, origin, new FloatPoint(1, 0), new FloatPoint(0, 1), 10, 4);
         assertEquals(12, finder.line.intercept, 1);
         assertEquals(0.2, finder.line.slope, 0.05);
     }

@@ -38,7 +38,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.zxing.ScanResult;
 import com.google.zxing.DecodeTaskRunner;
-import com.google.zxing.ImagePoint;
+import com.google.zxing.FloatPoint;
 import com.google.zxing.client.android.oldcamera.CameraManager;
 import com.google.zxing.CameraConfigurationManager;
 import com.google.zxing.AutoRotateObserver;
@@ -508,7 +508,7 @@ public final class CaptureActivity extends Activity {
                 // The overlay is drawn into the given bitmap itself, which must be mutable or
                 // Canvas.setBitmap throws.
                 this.canvas.setBitmap(bitmap);
-                ImagePoint[] points = result.points;
+                FloatPoint[] points = result.points;
                 // Two points are joined by a 4 px line. Four points with result.type 15 or 8 become
                 // two hairlines (stroke 0), 0-1 and 2-3. Anything else is drawn as 10 px dots,
                 // skipping null points.
@@ -517,7 +517,7 @@ public final class CaptureActivity extends Activity {
                     drawLine(this.canvas, this.paint, points[0], points[1], s);
                 } else if (points.length != 4 || !(result.type == 15 || result.type == 8)) {
                     this.paint.setStrokeWidth(10.0f);
-                    for (ImagePoint point : points) {
+                    for (FloatPoint point : points) {
                         if (point != null) {
                             this.canvas.drawPoint(point.a * s, point.b * s, this.paint);
                         }
@@ -577,7 +577,7 @@ public final class CaptureActivity extends Activity {
      * Draws only when both ends exist. Coordinates are scaled by x, so (100, 50) with x = 0.5
      * lands at (50, 25).
      */
-    private void drawLine(Canvas barcode, Paint paint, ImagePoint a, ImagePoint b, float x) {
+    private void drawLine(Canvas barcode, Paint paint, FloatPoint a, FloatPoint b, float x) {
         if (a != null && b != null) {
             barcode.drawLine(a.a * x, a.b * x, b.a * x, b.b * x, paint);
         }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.ImagePoint;
+import com.google.zxing.FloatPoint;
 import com.google.zxing.client.android.oldcamera.CameraManager;
 import com.google.zxing.PointCallback;
 import com.google.zxing.ScannerCamera;
@@ -53,7 +53,7 @@ public final class ViewfinderView extends View implements PointCallback {
     }
 
     @Override
-    public final void foundPoint(ImagePoint point) {
+    public final void foundPoint(FloatPoint point) {
         List points = this.possibleResultPoints;
         synchronized (points) {
             points.add(point);
@@ -118,7 +118,7 @@ public final class ViewfinderView extends View implements PointCallback {
             paint.setColor(this.resultPointColor);
             synchronized (lastPoints) {
                 float lastRadius = this.pointSize / 2.0f;
-                for (ImagePoint point : (List<ImagePoint>) lastPoints) {
+                for (FloatPoint point : (List<FloatPoint>) lastPoints) {
                     canvas.drawCircle(frameLeft + ((int) (point.a * scaleX)), frameTop + ((int) (point.b * scaleY)), lastRadius, paint);
                 }
             }
@@ -132,7 +132,7 @@ public final class ViewfinderView extends View implements PointCallback {
             paint.setAlpha(160);
             paint.setColor(this.resultPointColor);
             synchronized (currentPoints) {
-                for (ImagePoint point : (List<ImagePoint>) currentPoints) {
+                for (FloatPoint point : (List<FloatPoint>) currentPoints) {
                     canvas.drawCircle(frameLeft + ((int) (point.a * scaleX)), frameTop + ((int) (point.b * scaleY)), this.pointSize, paint);
                 }
             }

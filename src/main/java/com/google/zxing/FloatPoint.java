@@ -5,11 +5,11 @@ import com.google.zxing.common.detector.MathUtils;
 /**
  * A point in an image: x in a, y in b.
  */
-public final class ImagePoint {
+public final class FloatPoint {
     public final float a;
     public final float b;
 
-    public ImagePoint(float x, float y) {
+    public FloatPoint(float x, float y) {
         this.a = x;
         this.b = y;
     }
@@ -17,12 +17,12 @@ public final class ImagePoint {
     /**
      * The unit vector pointing from one point towards the other.
      */
-    public static ImagePoint direction(ImagePoint from, ImagePoint to) {
+    public static FloatPoint direction(FloatPoint from, FloatPoint to) {
         float distance = distance(from, to);
-        return new ImagePoint((to.a - from.a) / distance, (to.b - from.b) / distance);
+        return new FloatPoint((to.a - from.a) / distance, (to.b - from.b) / distance);
     }
 
-    public static float distance(ImagePoint p, ImagePoint q) {
+    public static float distance(FloatPoint p, FloatPoint q) {
         return MathUtils.distance(p.a, p.b, q.a, q.b);
     }
 }
