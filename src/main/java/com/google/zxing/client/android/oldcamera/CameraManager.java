@@ -104,20 +104,20 @@ public final class CameraManager implements Callback, ScannerCamera {
 		// In multi-window mode the gap between the visible frame top and the content top is added
 		// to the height taken from the display metrics.
 		if (CaptureActivity.isInMultiWindowMode(activity)) {
-			Rect rectangle1 = new Rect();
-			Window window1 = activity.getWindow();
-			View view1 = window1.getDecorView();
-			view1.getWindowVisibleDisplayFrame(rectangle1);
-			int viewTop = rectangle1.top;
-			View contentView = window1.findViewById(Window.ID_ANDROID_CONTENT);
+			Rect visibleFrame = new Rect();
+			Window window = activity.getWindow();
+			View decorView = window.getDecorView();
+			decorView.getWindowVisibleDisplayFrame(visibleFrame);
+			int viewTop = visibleFrame.top;
+			View contentView = window.findViewById(Window.ID_ANDROID_CONTENT);
 			int contentTop = contentView.getTop();
 			statusBarHeight = Math.abs(contentTop - viewTop);
 		}
 
-		DisplayMetrics dm1 = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm1);
-		width = dm1.widthPixels;
-		height = dm1.heightPixels + statusBarHeight;
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		width = metrics.widthPixels;
+		height = metrics.heightPixels + statusBarHeight;
 
 		// Returns early when the size is unchanged, so repeated surfaceChanged calls do no work.
 		if (screenResolution != null && width == screenResolution.x && height == screenResolution.y)
@@ -492,9 +492,9 @@ public final class CameraManager implements Callback, ScannerCamera {
 	 */
 	public int computeDisplayOrientation() {
 		int degrees = 0;
-		WindowManager wm1 = activity.getWindowManager();
-		Display d = wm1.getDefaultDisplay();
-		int rotation = d.getRotation();
+		WindowManager windowManager = activity.getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		int rotation = display.getRotation();
 		switch (rotation) {
 		case Surface.ROTATION_90:
 			degrees = 90;
